@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.galdazo.android.R;
-import com.galdazo.common.Bitmaps;
+import com.galdazo.util.Bitmaps;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +42,7 @@ public class CreatePreviewTask extends AsyncTask<String, Void, Void>{
 		int backHeight = opts.outHeight;
 		// scale image to background
 		String fileName = files[0];
-		Bitmap thumb = Bitmaps.decodeScaled(fileName, backWidth, backHeight);
+		Bitmap thumb = Bitmaps.decodeScaled(fileName, backWidth, backHeight, false);
 		if (thumb != null) {
 			// The preview goes two directories above the image, for example a/b/c.png gives
 			// a/_preview_.png.

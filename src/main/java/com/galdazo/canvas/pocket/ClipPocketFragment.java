@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.galdazo.android.R;
-import com.galdazo.common.Bitmaps;
+import com.galdazo.util.Bitmaps;
 import com.galdazo.common.ObjectCursor;
 import com.galdazo.common.ObjectCursorAdapter;
 import com.galdazo.common.ObjectCursorLoader;
@@ -41,7 +41,7 @@ public class ClipPocketFragment extends PocketFragment {
 		public Bitmap createFromCursor(Cursor cursor) {
 			// getColumnIndexOrThrow fails at once if "_data" is ever dropped from PROJECTION.
 			String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-			return Bitmaps.decodeScaled(path, 100, 100);
+			return Bitmaps.decodeScaled(path, 100, 100, false);
 		}
 	};
 	
