@@ -47,7 +47,7 @@ public class Start {
 		Screens.save(home, "2-home");
 
 		List<String> titles = new ArrayList<String>();
-		collectTitles(home.findViewById(R.id.wall), titles);
+		collectTitles(home.getWindow().getDecorView(), titles);
 		System.out.println("Home shelf: " + titles);
 		assertTrue("the shelf lists the first-launch journals", titles.size() >= 5);
 	}

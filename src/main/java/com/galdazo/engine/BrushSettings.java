@@ -108,7 +108,7 @@ class BrushSettings {
      * Every slot gets a constant Mapping, so no setting is null; a file line replaces only the
      * settings it names.
      */
-    private Mapping[] init_values() {
+    static Mapping[] init_values() {
         Mapping[] x = new Mapping[BrushSettings.BRUSH_SETTINGS_COUNT];
         for (int i = 0; i < BrushSettings.BRUSH_SETTINGS_COUNT; i++) {
             x[i] = new Mapping(0.0f);

@@ -24,7 +24,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
 	{
-		final View outter = inflater.inflate(R.layout.about_layout, container);
+		final View outter = inflater.inflate(R.layout.about_layout, container, false);
 		twitter = (ImageButton)outter.findViewById(R.id.twitter);
 		facebook = (ImageButton)outter.findViewById(R.id.facebook);
 		pinterest = (ImageButton)outter.findViewById(R.id.pinterest);
@@ -45,6 +45,8 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
 			//ignore
 		}
 		title.setText(version+ver);
+		// Embedded in AboutActivity there is no dialog and no title decor.
+		if (getDialog() == null) return outter;
 
 		getDialog().setTitle(getString(R.string.about));
 		final View divider = getDialog().getWindow().getDecorView().findViewById(android.R.id.title);

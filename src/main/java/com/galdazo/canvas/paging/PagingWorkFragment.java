@@ -20,7 +20,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 
 import com.galdazo.android.Galdazo;
-import com.galdazo.common.Bitmaps;
+import com.galdazo.util.Bitmaps;
 import com.galdazo.common.ObjectCursor;
 import com.galdazo.common.ObjectCursorLoader;
 import com.galdazo.data.Constants;
@@ -394,7 +394,7 @@ public class PagingWorkFragment extends Fragment {
 							else
 								strPath=new File(f.getParent(), "default.png").getAbsolutePath();
 						}	
-						bmp = Bitmaps.decodeScaled(strPath, 400, 400);
+						bmp = Bitmaps.decodeScaled(strPath, 400, 400, false);
 					}																						
 					return bmp;
 				}
@@ -422,7 +422,6 @@ public class PagingWorkFragment extends Fragment {
 	 * content columns of the row at nPage.
 	 */
 	public void updatePageOrder(int nPage, int nNewPage) {
-		final Uri uri = Contract.Pages.pageUri(mJournalId, Constants.sSubCategory, nNewPage);		
 		mCursor.moveToPosition(nNewPage);
 		final int idcol = mCursor.getColumnIndexOrThrow("_id");
 		final int poscol = mCursor.getColumnIndexOrThrow("position");
@@ -434,6 +433,7 @@ public class PagingWorkFragment extends Fragment {
 		final int nServe = mCursor.getColumnIndexOrThrow("serve");
 		final long id = mCursor.getLong(idcol);
 		final int pos = mCursor.getInt(poscol);
+		final Uri uri = Contract.Pages.pageUri(mJournalId, mCursor.getLong(nSubCategory), pos);
 		
 		mCursor.moveToPosition(nPage);
 		// The column indexes were taken on the other row; they stay valid because every row has
@@ -457,12 +457,14 @@ public class PagingWorkFragment extends Fragment {
 	}
 	
 	/**
-	 * The new page is appended at position equal to the current row count. Nothing happens before
-	 * the first cursor has loaded.
+	 * The new page is appended at position equal to the row count of the current subcategory.
+	 * Nothing happens before the first cursor has loaded.
 	 */
 	public void addPage(){
 		if(mCursor != null){
-			int total = mCursor.getCount();
+			int total = 0;
+			for(mCursor.moveToFirst(); !mCursor.isAfterLast(); mCursor.moveToNext())
+				if(mCursor.getLong(mCursor.getColumnIndexOrThrow("subcategory")) == Constants.sSubCategory) total++;
 			final ContentValues v = new ContentValues();
 			v.put("journal", mJournalId);
 			v.put("subcategory", Constants.sSubCategory);

@@ -1,0 +1,5 @@
+package ca.lanteria.mobile.pageddragdropgrid;
+
+public interface OnPageChangedListener {
+	void onPageChanged(PagedDragDropGrid sender, int newPageNumber);
+}
