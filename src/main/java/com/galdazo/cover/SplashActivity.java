@@ -173,9 +173,10 @@ public class SplashActivity extends FragmentActivity {
             final AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
             
             if(getArguments().getBoolean(SHOW_HINT, false)) { // Implements the hinting 
-                LayoutInflater.from(getActivity().getApplicationContext());
+                mInput = (EditText) LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.hint_dialog, null);
                 
-                dialog = b.setPositiveButton(android.R.string.ok, null)
+                dialog = b.setPositiveButton(android.R.string.ok, mOkListener)
+                .setView(mInput)
                 .setCancelable(true)
                 .setTitle(R.string.hint)
                 .setMessage(Galdazo.getPasswordAndHint().second)
