@@ -43,8 +43,12 @@ public class FileGenerator {
                 e.printStackTrace();
             }
         }
-        // Two calls within the same millisecond produce the same name.
-        String name = String.format("page-%d.mlsk", System.currentTimeMillis());        
+        // A name already taken in the folder moves on to the next millisecond.
+        long stamp = System.currentTimeMillis();
+        while (new File(subdir, String.format("page-%d.mlsk", stamp)).exists()) {
+            stamp++;
+        }
+        String name = String.format("page-%d.mlsk", stamp);
         path  = path+ File.separatorChar+name;
         return path;
     }
