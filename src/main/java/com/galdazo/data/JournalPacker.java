@@ -68,7 +68,7 @@ public class JournalPacker
 
 		try
 			{
-			json.put("pages", pages);
+			json.put("pages", pages).put("count", pages.length());
 			}
 		catch (Exception e)
 			{
@@ -156,8 +156,8 @@ public class JournalPacker
 
 	private JSONArray createPagesJson(long journalId)
 		{
-		Cursor pages = mResolver.query(ContentUris.withAppendedId(Contract.Pages.CONTENT_URI, journalId),
-				null, null, null, null);
+		Cursor pages = mResolver.query(Contract.Pages.CONTENT_URI,
+				null, "journal = " + journalId, null, null);
 
 		JSONArray result = null;
 		if (pages != null)
@@ -216,7 +216,6 @@ public class JournalPacker
 				String data = journal.getString(journal.getColumnIndexOrThrow("data"));
 				String password = journal.getString(journal.getColumnIndexOrThrow("password"));
 				String hint = journal.getString(journal.getColumnIndexOrThrow("password_hint"));
-				int pageCount = journal.getInt(journal.getColumnIndexOrThrow("page_count"));
 
 				result = new JSONObject();
 				result.put("_id", id);
@@ -229,7 +228,6 @@ public class JournalPacker
 				result.put("category", category);
 				result.put("paper", paper);
 				result.put("created", created);
-				result.put("count", pageCount);
 				}
 			catch (Exception e)
 				{

@@ -213,8 +213,8 @@ public class EditActivity extends BaseActivity implements EditFragment.OnTrySync
 		}
 		else
 		{
-			AccountPicker.newChooseAccountIntent(null, null, new String[] { "com.google" }, false, null, null, null, null);
-			final GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(EditActivity.this, Collections.singleton("oauth2:https://www.googleapis.com/auth/drive"));
+			startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[] { "com.google" }, false, null, null, null, null), CHOOSE_ACCOUNT);
+			final GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(EditActivity.this, Collections.singleton("https://www.googleapis.com/auth/drive"));
 			new Thread()
 			{
 				@Override

@@ -111,6 +111,7 @@ public class DropboxSync extends AbstractSync {
 	        
     		//upload the picture
 			new AsyncTask<Void, Void, DropboxAPI.Entry>() {
+				private Exception mError;
 		        
 				@Override
 				protected DropboxAPI.Entry doInBackground(Void... params) {
@@ -125,8 +126,8 @@ public class DropboxSync extends AbstractSync {
 					} catch (Exception ex) {
 						Log.i(LOG_TAG, "Authentication error", ex);
 						mCurrentState = SyncState.IDLE;
-						// Here doFailure reaches the callback from the background thread.
-						doFailure(ex);
+						// Reported by onPostExecute, on the main thread.
+						mError = ex;
 					}
 					
 					return response;
@@ -135,8 +136,7 @@ public class DropboxSync extends AbstractSync {
 				@Override
 				protected void onPostExecute(DropboxAPI.Entry result) {
 					super.onPostExecute(result);
-					// Runs after a failure too, with a null entry.
-					doSuccess();
+					if (mError != null) doFailure(mError); else doSuccess();
 				}
 			}.execute();
 			

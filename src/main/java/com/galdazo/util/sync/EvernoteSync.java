@@ -80,6 +80,7 @@ public class EvernoteSync extends AbstractSync {
 	private void sendFile(final String fileName) {
 		//upload the picture
 		new AsyncTask<Void, Void, DropboxAPI.Entry>() {
+			private Exception mError;
 	        
 			@Override
 			protected DropboxAPI.Entry doInBackground(Void... params) {
@@ -122,9 +123,8 @@ public class EvernoteSync extends AbstractSync {
 					Log.i(LOG_TAG, "File uploaded - " + remoteFileName);
 				} catch (Exception ex) {
 					Log.i(LOG_TAG, "Authentication error", ex);
-					// doFailure reaches the callback from the background thread, and onPostExecute
-					// still calls doSuccess afterwards.
-					doFailure(ex);
+					// Reported by onPostExecute, on the main thread.
+					mError = ex;
 				}
 				
 				return response;
@@ -133,7 +133,7 @@ public class EvernoteSync extends AbstractSync {
 			@Override
 			protected void onPostExecute(DropboxAPI.Entry result) {
 				super.onPostExecute(result);
-				doSuccess();
+				if (mError != null) doFailure(mError); else doSuccess();
 			}
 		}.execute();
 	}

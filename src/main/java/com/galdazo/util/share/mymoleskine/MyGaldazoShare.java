@@ -127,8 +127,9 @@ public class MyGaldazoShare extends AbstractShare {
         OutputStream os = null;
         InputStream is = null;
         try {
-            final HttpURLConnection urlConnection = (HttpURLConnection) POST_URL.openConnection();
+            final HttpURLConnection urlConnection = (HttpURLConnection) new URL(System.getProperty("galdazo.mygaldazo.url", POST_URL.toString())).openConnection();
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
 
             urlConnection.setRequestProperty("Content-Type", en.getContentType().getValue());
             // Fixed-length streaming needs the exact byte count up front. The form entity is built
