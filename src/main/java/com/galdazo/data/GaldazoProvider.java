@@ -263,9 +263,9 @@ public class GaldazoProvider extends ContentProvider {
     }
 
     /**
-     * Copies every page row of oldId to journal id. Each file path keeps its file name and swaps
-     * the directory: /a/old/p1 becomes newPath/p1, which relies on copyDirectory keeping file
-     * names.
+     * Copies every page row of oldId to journal id. Each file path keeps its subcategory folder
+     * and file name and swaps the journal directory: /a/old/0/p1 becomes newPath/0/p1, which
+     * relies on copyDirectory keeping the folder structure.
      */
     private boolean duplicateJournalPages(SQLiteDatabase db, String newPath, long oldId, long id) {
         Cursor c = db.query("pages", null, "journal = " + oldId, null, null, null, null);
@@ -282,7 +282,7 @@ public class GaldazoProvider extends ContentProvider {
                 String oldPath = c.getString(c.getColumnIndexOrThrow("file"));
                 File f = new File(oldPath);
                 String name = f.getName();
-                values.put("file", new File(newPath, name).getAbsolutePath());
+                values.put("file", new File(new File(newPath, f.getParentFile().getName()), name).getAbsolutePath());
                 long res = db.insert("pages", null, values);
                 if (res == -1)
                     return false;
@@ -688,7 +688,7 @@ public class GaldazoProvider extends ContentProvider {
     }
 
     /**
-     * Deletes one journal row and its directory. Returns 0 if the id is unknown or nothing was
+     * Deletes one journal row, its page rows and its directory. Returns 0 if the id is unknown or nothing was
      * deleted.
      */
     private int deleteJournal(Uri uri) {
@@ -706,6 +706,7 @@ public class GaldazoProvider extends ContentProvider {
             int del = db.delete("journal", selection, null);
             if (del != 1)
                 return 0;
+            db.delete("pages", "journal = ?", new String[] { String.valueOf(ContentUris.parseId(uri)) });
             db.setTransactionSuccessful();
             getContext().getContentResolver().notifyChange(uri, null);
             // This runs after the transaction is marked successful. If deleteDir throws, the row

@@ -334,7 +334,7 @@ public class HomeActivity extends ControllerBaseActivity<HomeActivity.Callbacks>
                     break;
 
                 case EDIT_ACTION:
-                    editJournal(reqId, !authorized);
+                    editJournal(reqId, authorized);
                     break;
 
                 case OPEN_ACTION:

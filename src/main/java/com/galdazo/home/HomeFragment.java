@@ -64,8 +64,8 @@ public class HomeFragment extends
 	private MenuItem mListMenu = null;
 
 	/**
-	 * Drag state. draggedIndex is the held item's position, prevIndex is the last hovered child
-	 * index, and -1 means none.
+	 * Drag state. draggedIndex is the held item's position, prevIndex is the last hovered
+	 * position, and -1 means none.
 	 */
 	View dragView;
 	int draggedIndex = -1;
@@ -192,13 +192,13 @@ public class HomeFragment extends
 
 	@Override
 	public boolean onDrag(View view, DragEvent dragEvent) {
-		// Index among visible children, or -1 when the view is not found.
+		// Adapter position of the view, or -1 when the view is not found.
 		int nPosition = -1;
 		int nCount = mGridView.getChildCount();
 		for(int nIndex = 0; nIndex < nCount-1; nIndex++) {
 			View curr = mGridView.getChildAt( nIndex );
 			if(curr == view) {
-				nPosition = nIndex;
+				nPosition = mGridView.getFirstVisiblePosition() + nIndex;
 				break;
 			}
 		}

@@ -139,12 +139,12 @@ public class ReminderDialog extends DialogFragment {
         public void onClick(final View v) {
             switch (v.getId()) {
                 case R.id.btn_date:
-                    mTimePicker.setCurrentHour(mCal.get(Calendar.HOUR_OF_DAY));
-                    mTimePicker.setCurrentMinute(mCal.get(Calendar.MINUTE));
+                    mDatePicker.updateDate(mCal.get(Calendar.YEAR), mCal.get(Calendar.MONTH), mCal.get(Calendar.DAY_OF_MONTH));
                     mFlipper.setDisplayedChild(DATE);
                     break;
                 case R.id.btn_time:
-                    mDatePicker.updateDate(mCal.get(Calendar.YEAR), mCal.get(Calendar.MONTH), mCal.get(Calendar.DAY_OF_MONTH));
+                    mTimePicker.setCurrentHour(mCal.get(Calendar.HOUR_OF_DAY));
+                    mTimePicker.setCurrentMinute(mCal.get(Calendar.MINUTE));
                     mFlipper.setDisplayedChild(TIME);
                     break;
             }

@@ -34,15 +34,16 @@ public class ReminderService extends Service {
 	private NotificationManager mNotifier;
 	
 	/**
-	 * Every reminder uses request code 0 and differs only in extras, which PendingIntent matching
-	 * ignores.
+	 * PendingIntent matching ignores extras, so each journal's intents use its id as request code
+	 * and each kind its own action.
 	 */
 	public static void postReminder(Context c, long journalId, long timeInMillis) {
 		AlarmManager am = (AlarmManager) c.getSystemService(ALARM_SERVICE);
 		Intent service = new Intent(c, ReminderService.class);
 		service.putExtra(ID_ARG, journalId);
 		service.putExtra(INTENT_ACTION_KIND, INTENT_NOTIFICATION);
-		PendingIntent pi = PendingIntent.getService(c, 0, service, PendingIntent.FLAG_ONE_SHOT);
+		service.setAction(INTENT_NOTIFICATION);
+		PendingIntent pi = PendingIntent.getService(c, (int) journalId, service, PendingIntent.FLAG_ONE_SHOT);
 		// RTC uses wall-clock time and does not wake a sleeping device. The alarm is delivered at
 		// the next wake.
 		am.set(AlarmManager.RTC, timeInMillis, pi);
@@ -99,10 +100,12 @@ public class ReminderService extends Service {
 			Intent snooze = new Intent(this, ReminderService.class);
 			snooze.putExtra(ID_ARG, id);
 			snooze.putExtra(INTENT_ACTION_KIND, INTENT_SNOOZE);
+			snooze.setAction(INTENT_SNOOZE);
 			
 			Intent close = new Intent(this, ReminderService.class);
 			close.putExtra(ID_ARG, id);
 			close.putExtra(INTENT_ACTION_KIND, INTENT_DISMISS);
+			close.setAction(INTENT_DISMISS);
 			
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 			builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ico_launcher));
@@ -110,8 +113,8 @@ public class ReminderService extends Service {
 			builder.setContentTitle(title);
 			builder.setContentText(subtitle);
 			builder.setAutoCancel(true);
-			builder.addAction(R.drawable.ico_dialog_reminder_time, getResources().getString(R.string.snooze), PendingIntent.getService(this, 0, snooze, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT));
-			builder.addAction(R.drawable.ico_dialog_reminder_time, getResources().getString(R.string.dismiss), PendingIntent.getService(this, 0, close, PendingIntent.FLAG_UPDATE_CURRENT));
+			builder.addAction(R.drawable.ico_dialog_reminder_time, getResources().getString(R.string.snooze), PendingIntent.getService(this, (int) id, snooze, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT));
+			builder.addAction(R.drawable.ico_dialog_reminder_time, getResources().getString(R.string.dismiss), PendingIntent.getService(this, (int) id, close, PendingIntent.FLAG_UPDATE_CURRENT));
 			builder.setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT));
 			// The cast matches the cancel((int)id) calls, so snooze and dismiss remove this
 			// notification. Auto-cancel also removes it when tapped.

@@ -75,6 +75,7 @@ public class JournalJobsTest {
 	private static final String TABLET = "sw800dp-w800dp-h1280dp";
 
 	private HomeActivity home;
+	private Intent request;
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final ContentResolver cr = app.getContentResolver();
 
@@ -91,9 +92,9 @@ public class JournalJobsTest {
 		long id = c.getLong(c.getColumnIndex("_id"));
 		File dir = new File(c.getString(c.getColumnIndex("data")));
 		assertEquals("template pages in the journal's folder", 20, count("journal = " + id));
-		assertTrue(new File(firstPage(id)).getParentFile().getParentFile().equals(dir));
+		assertEquals(dir, new File(firstPage(id)).getParentFile().getParentFile());
 
-		Intent canvas = shadowOf(home).getNextStartedActivity();
+		Intent canvas = started(home);
 		assertEquals(CanvasActivity.class.getName(), canvas.getComponent().getClassName());
 		assertEquals(ContentUris.withAppendedId(Contract.Journals.CONTENT_URI, id), canvas.getData());
 		CanvasActivity a = Robolectric.buildActivity(CanvasActivity.class, canvas).setup().get();
@@ -104,7 +105,7 @@ public class JournalJobsTest {
 	@Test
 	public void doneWithCategoryAllSavesNothing() throws Exception {
 		start();
-		home.getCallbacks().onAddJournal();
+		shadowOf(home).clickMenuItem(R.id.add_journal_action);
 		EditActivity edit = edit("Nowhere");
 		((Spinner) edit.findViewById(R.id.spinner_category)).setSelection(0);
 		settle();
@@ -147,8 +148,10 @@ public class JournalJobsTest {
 		start();
 		File dir = new File(data("Ruled"));
 		assertTrue(dir.isDirectory());
+		long id = id("Ruled");
 		menu("Ruled", R.id.delete_context_action);
 		assertFalse(rows("Ruled").moveToFirst());
+		assertEquals(0, count("journal = " + id));
 		assertFalse(dir.exists());
 		assertFalse(titles().contains("Ruled"));
 	}
@@ -198,8 +201,7 @@ public class JournalJobsTest {
 	public void reminderNotifiesOpensSnoozesAndDismisses() throws Exception {
 		start();
 		long id = id("Storyboard");
-		menu("Storyboard", R.id.reminder_context_action);
-		AlertDialog d = (AlertDialog) ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("Reminders")).getDialog();
+		AlertDialog d = reminder("Storyboard");
 		DatePicker date = (DatePicker) d.findViewById(R.id.date_picker);
 		TimePicker time = (TimePicker) d.findViewById(R.id.time_picker);
 		d.findViewById(R.id.btn_date).performClick();
@@ -232,7 +234,7 @@ public class JournalJobsTest {
 		assertEquals("Storyboard", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Default", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		n.contentIntent.send();
-		assertOpensCanvas(shadowOf(home).getNextStartedActivity());
+		assertOpensCanvas(started(home));
 
 		long before = System.currentTimeMillis();
 		run(n.actions[0].actionIntent);
@@ -248,13 +250,15 @@ public class JournalJobsTest {
 	@Test
 	public void remindersOfTwoJournalsEachNotifyTheirOwn() throws Exception {
 		start();
-		ReminderDialog.OnCreateReminder host = home;
-		host.onCreateReminder(id("Plain"), 2000000000000L);
-		host.onCreateReminder(id("Ruled"), 2000000060000L);
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		assertEquals(2, alarms.getScheduledAlarms().size());
-		assertEquals("Plain", fire(alarms.getNextScheduledAlarm(), id("Plain")).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("Ruled", fire(alarms.getNextScheduledAlarm(), id("Ruled")).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		button(reminder("Plain"), DialogInterface.BUTTON_POSITIVE);
+		button(reminder("Ruled"), DialogInterface.BUTTON_POSITIVE);
+		settle();
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<ShadowAlarmManager.ScheduledAlarm>(
+				shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
+		assertEquals(2, alarms.size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) run(alarm.operation);
+		assertEquals("Plain", notification(id("Plain")).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Ruled", notification(id("Ruled")).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
 
 	@Test
@@ -269,17 +273,17 @@ public class JournalJobsTest {
 		AlertDialog d = passwordDialog("wrong");
 		assertNotNull("a wrong password shows an error", ((EditText) d.findViewById(R.id.input_password)).getError());
 		assertTrue("and the dialog stays", d.isShowing());
-		assertNull(shadowOf(home).getNextStartedActivity());
+		assertNull(started(home));
 		d.findViewById(R.id.btn_forgot).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.tv_suggest_hint).getVisibility());
 		assertEquals("one", ((TextView) d.findViewById(R.id.tv_suggest_hint)).getText().toString());
 		passwordDialog("pw1");
-		assertEquals(ContentUris.withAppendedId(Contract.Journals.CONTENT_URI, id), shadowOf(home).getNextStartedActivity().getData());
+		assertEquals(ContentUris.withAppendedId(Contract.Journals.CONTENT_URI, id), started(home).getData());
 
 		menu("Plain", R.id.edit_context_action);
-		assertNull(shadowOf(home).peekNextStartedActivityForResult());
+		assertNull(started(home));
 		passwordDialog("pw1");
-		Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
+		Intent edit = started(home);
 		assertTrue("the form learns the password was given", edit.getBooleanExtra(EditActivity.EXTRA_CORRECT_PASSWORD, false));
 
 		menu("Plain", R.id.delete_context_action);
@@ -317,15 +321,15 @@ public class JournalJobsTest {
 		int first = grid.getFirstVisiblePosition();
 		assertTrue("the shelf is scrolled", first > 0);
 		List<String> order = titles();
-		View from = grid.getChildAt(1);
-		View to = grid.getChildAt(4);
-		grid.getOnItemLongClickListener().onItemLongClick(grid, from, first + 1, grid.getItemIdAtPosition(first + 1));
+		View from = grid.getChildAt(2);
+		View to = grid.getChildAt(0);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, from, first + 2, grid.getItemIdAtPosition(first + 2));
 		for (int i = 0; i < grid.getChildCount(); i++) grid.getChildAt(i).dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED));
 		to.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_LOCATION));
 		to.dispatchDragEvent(drag(DragEvent.ACTION_DROP));
 		for (int i = 0; i < grid.getChildCount(); i++) grid.getChildAt(i).dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED));
 		settle();
-		order.add(first + 4, order.remove(first + 1));
+		order.add(first, order.remove(first + 2));
 		assertEquals(order, titles());
 	}
 
@@ -343,7 +347,7 @@ public class JournalJobsTest {
 			band.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, band.getWidth() * (0.8f + 0.02f * i) - 1, y, 0));
 		}
 		band.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, band.getWidth() - 1, y, 0));
-		home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+		home = Robolectric.buildActivity(HomeActivity.class, started(splash)).setup().get();
 		settle();
 	}
 
@@ -352,6 +356,12 @@ public class JournalJobsTest {
 		Screens.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Screens.settle();
+	}
+
+	/** The activity the program started next, or null. */
+	private static Intent started(Activity from) {
+		shadowOf(from).getNextStartedActivityForResult();
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	private GridView grid() {
@@ -384,14 +394,15 @@ public class JournalJobsTest {
 		settle();
 	}
 
-	/** The edit form the shelf started, filled in with title (if any), and its Done. */
+	/** The edit form the shelf started, with title typed in when given. */
 	private EditActivity edit(String title) {
-		Intent intent = shadowOf(home).peekNextStartedActivityForResult().intent;
-		assertEquals(EditActivity.class.getName(), intent.getComponent().getClassName());
-		EditActivity edit = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+		request = started(home);
+		assertEquals(EditActivity.class.getName(), request.getComponent().getClassName());
+		EditActivity edit = Robolectric.buildActivity(EditActivity.class, request).setup().get();
 		// appcompat's TintResources load drawable classes through the system class loader, which
 		// under Robolectric is not the sandbox's: Done's ProgressDialog could not inflate.
 		ReflectionHelpers.setField(edit.getResources(), "mClassLoader", app.getClassLoader());
+		ReflectionHelpers.setField(edit.getResources(), "mDrawableInflater", null);
 		settle();
 		if (title != null) ((EditText) edit.findViewById(R.id.edit_title)).setText(title);
 		return edit;
@@ -407,7 +418,7 @@ public class JournalJobsTest {
 		settle();
 		assertTrue("Done closes the form", edit.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		shadowOf(home).receiveResult(request, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		settle();
 	}
 
@@ -419,6 +430,12 @@ public class JournalJobsTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		return d;
+	}
+
+	/** The cover's Reminder: the dialog on its chooser page. */
+	private AlertDialog reminder(String title) {
+		menu(title, R.id.reminder_context_action);
+		return (AlertDialog) ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("Reminders")).getDialog();
 	}
 
 	private static void button(AlertDialog d, int which) {

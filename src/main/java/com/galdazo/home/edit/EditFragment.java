@@ -119,6 +119,7 @@ public class EditFragment extends Fragment
 		mPaperView = (ImageView) v.findViewById(R.id.item_paper);
 		mPaperName = (TextView) v.findViewById(R.id.tv_edit_paper);
 		setupPaperPicker();
+		setCategory(getAsIntegerOrDefaults(mVals, "category", 1));
 		
 		if (p_savedInstanceState == null)
 		{
@@ -247,7 +248,7 @@ public class EditFragment extends Fragment
 		mPaperName.setText(mPickerPapers.getItem(paperId).name);
 		mPaperView.setImageResource(mPickerPapers.getItem(paperId).drawable);
 		int category = getAsIntegerOrDefaults(mVals, "category", 1);
-		setCategory(category + 1);
+		setCategory(category);
 		setSyncFlags();
 	}
 
@@ -267,7 +268,9 @@ public class EditFragment extends Fragment
 
 	private void setCategory(int category)
 	{
-		mCategory.setSelection(category - 1);
+		for (int i = 0; i < mCategory.getCount(); i++)
+			if (mapCategoryByName((String) mCategory.getItemAtPosition(i)) == category)
+				mCategory.setSelection(i);
 	}
 
 	public void invalidateContents()
@@ -279,7 +282,6 @@ public class EditFragment extends Fragment
 	{
 		mVals.put("title", mTitle.getText().toString());
 		mVals.put("subtitle", mSubtitle.getText().toString());
-		mVals.put("category", mCategory.getSelectedItemPosition());
 		String password = mPassword.getText().toString();
 		if (!TextUtils.isEmpty(password))
 		{
@@ -465,6 +467,8 @@ public class EditFragment extends Fragment
 		{
 			mPassword.setText("");
 			mHint.setText("");
+			mVals.putNull("password");
+			mVals.putNull("password_hint");
 		}
 	}
 
