@@ -987,7 +987,7 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
                 SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
 
                 int color = sharedPreferences.getInt(mCurrentTool.id + "_" + "Color", -1);
-                if (color != -1) {
+                if (sharedPreferences.contains(mCurrentTool.id + "_" + "Color")) {
                     cf.setColor(color);
                 }
                 Tool t = Tool.byId(CanvasActivity.this, mCurrentTool.id);
@@ -1030,11 +1030,10 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
 
         @Override
         public void onNewWineTypeSelected(int nCategory) {
-
+            MemoryFragment.get(CanvasActivity.this).savePage(getCanvas().getCanvasView(), LOAD_PAGE, mPageFile);
             Constants.sSubCategory = nCategory;
 
             changePage(0);
-            CanvasActivity.this.onCanvasReady();
         }
 
         @Override

@@ -1397,6 +1397,11 @@ public class GaldazoCanvasView extends FrameLayout {
 		
 
 		//For Add Serve, Cocktail
+		removeView(mLinearGlasses);
+		removeView(mLinearBeer);
+		removeView(mLinearRatings);
+		removeView(mLinearCocktail);
+		removeView(mLinearServe);
 		addGlasses();
 		addBeers();
 		addRatings();
@@ -1404,6 +1409,7 @@ public class GaldazoCanvasView extends FrameLayout {
 		addServe();
 		// Runs after the rows exist, so visibility and layout match the current page.
 		checkGlasses();
+		updateGlassRating();
 		
 		invalidate();
 	}
@@ -1541,9 +1547,11 @@ public class GaldazoCanvasView extends FrameLayout {
 			case MotionEvent.ACTION_UP: {
 				stopTrackingLongPress();
 				Picture pic = mLiveLayer.touch_up(t);
-				if(isEraseMode())
+				if(isEraseMode()) {
+					if(!mBFirstMove)
+						mSaveLayer.removeLastObject();
 					mSaveLayer.addEraseStroke(pic);
-				else
+				} else
 					mSaveLayer.addStroke(pic);
 				mLiveLayer.disable();
 				invalidate();
@@ -1641,6 +1649,7 @@ public class GaldazoCanvasView extends FrameLayout {
 	public void editObjectAtIndex(int index) {
 		CanvasObject o = this.mSaveLayer.remove(index);
 		this.mOverlay.startEdit(o);
+		mPreviousMode = mMode;
 		mMode = SELECTED_MODE;
 		invalidate();
 	}
@@ -1991,7 +2000,7 @@ public class GaldazoCanvasView extends FrameLayout {
 			Bitmap b = Bitmap.createBitmap((int) mBounding.width(), (int) mBounding.height(), Bitmap.Config.ARGB_8888);
 			c.setBitmap(b);
 
-			c.drawBitmap(mCacheBitmap, mBounding.left, mBounding.top, null);
+			c.drawBitmap(mCacheBitmap, -mBounding.left, -mBounding.top, null);
 			c.translate(-mBounding.left, -mBounding.top);
 			c.drawPath(selectedPath, p);
 			return b;

@@ -199,13 +199,13 @@ class OverlayLayer {
         float scaledImageCenterX = (mImageWidth * mScaleFactor) / 2;
         float scaledImageCenterY = (mImageHeight * mScaleFactor) / 2;
 
-        // Rebuilt each event from the accumulated values: scale, then rotate around the mask's
-        // top-left plus focus, then translate so the scaled center sits at the focus. A 100x50
-        // mask at scale 2 with focus (50,25) translates by (-50,-25).
+        // Rebuilt each event from the accumulated values: scale about the mask's top-left, then
+        // rotate around the scaled center, then translate so that center sits at the mask's
+        // top-left plus focus. A 100x50 mask at scale 2 with focus (50,25) translates by (-50,-25).
         mMatrix.reset();
         // Apply transformations
-        mMatrix.postScale(mScaleFactor, mScaleFactor);
-        mMatrix.postRotate(mRotationDegrees, mObject.getObjectMask().left + mFocusX, mObject.getObjectMask().top + mFocusY);
+        mMatrix.postScale(mScaleFactor, mScaleFactor, mObject.getObjectMask().left, mObject.getObjectMask().top);
+        mMatrix.postRotate(mRotationDegrees, mObject.getObjectMask().left + scaledImageCenterX, mObject.getObjectMask().top + scaledImageCenterY);
         mMatrix.postTranslate(mFocusX - scaledImageCenterX, mFocusY - scaledImageCenterY);
         // Only type 1 objects are redrawn here. The old area is cleared first so no trail remains.
         if (mObject.type == 1) {
@@ -418,8 +418,8 @@ class OverlayLayer {
             // Overwrites the matrix passed in with the edit transform.
             matrix.reset();
             // Apply transformations
-            matrix.postScale(mScaleFactor, mScaleFactor);
-            matrix.postRotate(mRotationDegrees, mObject.getObjectMask().left + mFocusX, mObject.getObjectMask().top + mFocusY);
+            matrix.postScale(mScaleFactor, mScaleFactor, mObject.getObjectMask().left, mObject.getObjectMask().top);
+            matrix.postRotate(mRotationDegrees, mObject.getObjectMask().left + scaledImageCenterX, mObject.getObjectMask().top + scaledImageCenterY);
             matrix.postTranslate(mFocusX - scaledImageCenterX, mFocusY - scaledImageCenterY);
 
             canvas.drawBitmap(mOverlay, matrix, null);
@@ -452,7 +452,7 @@ class OverlayLayer {
                 // dispatches one.
                 mHasSelection = false;
                 mEnabled = true;
-                mBounding.setEmpty();
+                mBounding.set(event.getX(), event.getY(), event.getX(), event.getY());
                 mOverlay.eraseColor(0);
                 mLastX = event.getX();
                 mLastY = event.getY();
