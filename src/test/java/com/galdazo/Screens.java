@@ -21,9 +21,12 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Runs the main looper while worker threads (provider calls, loaders, tasks) finish. */
+	/**
+	 * Runs the main looper for a second at least, and on while worker threads (provider calls,
+	 * loaders, tasks) are still busy, up to twenty seconds.
+	 */
 	public static void settle() {
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 800 && (i < 40 || workersBusy()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(25);
@@ -32,6 +35,17 @@ public final class Screens {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static boolean workersBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			String name = t.getName();
+			if ((name.startsWith("AsyncTask") || name.startsWith("ModernAsyncTask") || name.equals("AsyncContentWorker"))
+					&& t.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return !shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Draws the activity's window into target/screens/name.png and returns the bitmap. */

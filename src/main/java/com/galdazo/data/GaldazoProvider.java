@@ -466,7 +466,7 @@ public class GaldazoProvider extends ContentProvider {
             if (id != -1) {
                 int nPosition = 0;
                 // Category 6: subcategories 0..7 with five pages each, three in subcategory 9 and
-                // two in subcategory 8, both at position 0; 45 pages in all.
+                // two in subcategory 8; 45 pages in all.
                 if (nCategory == 6) {
                     for (int i = 0; i <= 7; i++) {
                         for (int j = 0; j < 5; j++) {
@@ -492,7 +492,7 @@ public class GaldazoProvider extends ContentProvider {
                         ContentValues v = new ContentValues();
                         v.put("journal", id);
                         v.put("subcategory", 8);
-                        v.put("position", 0);
+                        v.put("position", j);
                         insertPage(db, v);
                         ++nPosition;
                     }

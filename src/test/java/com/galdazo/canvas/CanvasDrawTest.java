@@ -30,6 +30,7 @@ import android.widget.ViewSwitcher;
 
 import com.galdazo.Screens;
 import com.galdazo.android.R;
+import com.galdazo.data.Constants;
 import com.galdazo.data.Contract;
 import com.galdazo.home.HomeActivity;
 import com.galdazo.widgets.colorpicker.ColorPickerView;
@@ -69,6 +70,8 @@ public class CanvasDrawTest {
 		v.put("category", category);
 		v.put("paper", paper);
 		mJournal = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(Contract.Journals.CONTENT_URI, v));
+		// As the shelf does when it opens a journal.
+		Constants.sSubCategory = 0;
 		mIntent = new Intent(RuntimeEnvironment.getApplication(), CanvasActivity.class)
 				.setData(ContentUris.withAppendedId(Contract.Journals.CONTENT_URI, mJournal));
 		return reopen();

@@ -51,8 +51,7 @@ public class CoverTest {
 	public void firstLaunchOnATabletAddsTheJournalTypes() {
 		List<String> titles = new ArrayList<String>(PHONE);
 		titles.addAll(Arrays.asList("Wine", "Recipe Journal", "Beer Journal", "Travellers Journal"));
-		// Wine: 45 template pages, but its two subcategory-8 pages share position 0 and the second replaces the first.
-		firstLaunch(titles, 20, 20, 20, 20, 20, 44, 51, 43, 70);
+		firstLaunch(titles, 20, 20, 20, 20, 20, 45, 51, 43, 70);
 	}
 
 	private void firstLaunch(List<String> titles, int... pages) {
