@@ -399,10 +399,6 @@ public class JournalJobsTest {
 		request = started(home);
 		assertEquals(EditActivity.class.getName(), request.getComponent().getClassName());
 		EditActivity edit = Robolectric.buildActivity(EditActivity.class, request).setup().get();
-		// appcompat's TintResources load drawable classes through the system class loader, which
-		// under Robolectric is not the sandbox's: Done's ProgressDialog could not inflate.
-		ReflectionHelpers.setField(edit.getResources(), "mClassLoader", app.getClassLoader());
-		ReflectionHelpers.setField(edit.getResources(), "mDrawableInflater", null);
 		settle();
 		if (title != null) ((EditText) edit.findViewById(R.id.edit_title)).setText(title);
 		return edit;

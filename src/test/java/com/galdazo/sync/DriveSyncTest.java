@@ -20,7 +20,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
-import android.widget.ProgressBar;
 
 import com.galdazo.Screens;
 import com.galdazo.android.Galdazo;
@@ -60,8 +59,6 @@ public class DriveSyncTest {
 	@Test
 	public void driveSwitchPicksAccountAndSyncReachesDrive() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		// See ShareSyncTest: the spinner's drawable class is first loaded on the application's resources.
-		new ProgressBar(app);
 		Account account = new Account("writer@example.com", "com.google");
 		shadowOf(AccountManager.get(app)).addAccount(account);
 		ContentValues v = new ContentValues();

@@ -23,7 +23,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.dropbox.client2.android.AuthActivity;
 import com.evernote.client.android.EvernoteOAuthActivity;
@@ -79,11 +78,6 @@ public class ShareSyncTest {
 
 	@Before
 	public void drawPage() {
-		// AppCompat 23.2.1 activities hand out TintResources, whose class loader is the JVM's
-		// system one under Robolectric (the boot one on a phone), so a framework drawable class they
-		// load by name (the progress spinner) clashes with the sandbox's. Made first on the
-		// application's resources, it is kept by DrawableInflater for the later loads.
-		new ProgressBar(mApp);
 		ContentValues v = new ContentValues();
 		v.put("title", "Shared");
 		v.put("category", 1);
