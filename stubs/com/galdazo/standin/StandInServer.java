@@ -1,4 +1,4 @@
-// Base of the two loopback server stand-ins (small working replacements for services that can't be had here, not the services): an HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 and a free port, closed by close() or by itself after LIFETIME_MS; request bodies are bounded by MAX_BODY.
+// Base of the loopback server stand-ins (small working replacements for services that can't be had here, not the services): an HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 and a free port, closed by close() or by itself after LIFETIME_MS; request bodies (gzip-encoded ones decoded) are bounded by MAX_BODY.
 package com.galdazo.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.zip.GZIPInputStream;
 
 public abstract class StandInServer implements Closeable {
 
@@ -67,7 +68,7 @@ public abstract class StandInServer implements Closeable {
 	}
 
 	static byte[] body(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
+		InputStream in = "gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding")) ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int len;

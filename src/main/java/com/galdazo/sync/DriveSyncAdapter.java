@@ -207,7 +207,7 @@ public class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
         // The client is rebuilt only when the account changes. When mDrive is null the check
         // short-circuits, so mDriveAccountName is read only after it has been set.
         if (mDrive == null || !mDriveAccountName.equals(account.name)) {
-        	mDrive = new com.google.api.services.drive.Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
+        	mDrive = new com.google.api.services.drive.Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setRootUrl(System.getProperty("galdazo.drive.url", Drive.DEFAULT_ROOT_URL)).build();
             mDriveAccountName = account.name;
         }
         return mDrive;

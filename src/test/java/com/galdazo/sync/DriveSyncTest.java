@@ -1,5 +1,6 @@
 package com.galdazo.sync;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,10 @@ import com.galdazo.android.Galdazo;
 import com.galdazo.android.R;
 import com.galdazo.data.Contract;
 import com.galdazo.home.edit.EditActivity;
+import com.galdazo.standin.DriveServer;
+import com.google.api.services.drive.model.File;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,28 +40,36 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Drive backup: the Drive switch of the journal edit screen (EditActivity opened with the Intent
  * HomeActivity.editJournal builds) picks a Google account and requests a sync; DriveSyncService's
- * adapter then runs as the sync manager runs it. Google's Drive service is not rebuilt here: its
- * first call goes to a loopback socket set as the JVM's HTTPS proxy, which only sees where the
- * call was going and closes it.
+ * adapter then runs as the sync manager runs it, against the Drive stand-in (DriveServer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriveSyncTest {
 	private static final String AUTHORITY = "com.galdazo.provider";
 
 	@Test
-	public void driveSwitchPicksAccountAndSyncReachesDrive() throws Exception {
+	public void driveSwitchedJournalsArePackedIntoTheDriveFolder() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Account account = new Account("writer@example.com", "com.google");
 		shadowOf(AccountManager.get(app)).addAccount(account);
@@ -68,6 +80,9 @@ public class DriveSyncTest {
 		v.put("color", 2);
 		Uri journal = ContentUris.withAppendedId(Contract.Journals.CONTENT_URI,
 				ContentUris.parseId(app.getContentResolver().insert(Contract.Journals.CONTENT_URI, v)));
+		v.put("title", "Also backed up");
+		v.put("syncs", Contract.Journals.Syncs.GDRIVE);
+		long other = ContentUris.parseId(app.getContentResolver().insert(Contract.Journals.CONTENT_URI, v));
 
 		EditActivity edit = Robolectric.buildActivity(EditActivity.class,
 				new Intent(app, EditActivity.class).setData(journal).putExtra("correct_password", false)).setup().get();
@@ -86,24 +101,52 @@ public class DriveSyncTest {
 			assertEquals(Contract.Journals.Syncs.GDRIVE, c.getInt(c.getColumnIndexOrThrow("syncs")) & Contract.Journals.Syncs.GDRIVE);
 		}
 
-		final BlockingQueue<String> requests = new ArrayBlockingQueue<String>(10);
-		final ServerSocket proxy = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
-		Thread edge = new Thread() {
-			@Override
-			public void run() {
-				try {
-					while (true) {
-						try (Socket s = proxy.accept()) {
-							requests.offer(new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1")).readLine());
-						}
+		try (DriveServer drive = new DriveServer()) {
+			System.setProperty("galdazo.drive.url", drive.url("/"));
+			sync(account);
+			List<DriveServer.Kept> kept = drive.files();
+			assertEquals(3, kept.size());
+			File folder = kept.get(0).file;
+			assertEquals("galdazoJournals", folder.getTitle());
+			assertEquals("application/vnd.google-apps.folder", folder.getMimeType());
+			assertEquals("root", folder.getParents().get(0).getId());
+			Set<Long> packed = new HashSet<Long>();
+			for (DriveServer.Kept pack : kept.subList(1, 3)) {
+				assertEquals(folder.getId(), pack.file.getParents().get(0).getId());
+				int length = ByteBuffer.wrap(pack.content, 0, 4).order(ByteOrder.nativeOrder()).getInt();
+				JSONObject header = new JSONObject(new String(pack.content, 4, length, Charset.defaultCharset()));
+				packed.add(header.getLong("_id"));
+				String data;
+				try (Cursor c = app.getContentResolver().query(ContentUris.withAppendedId(Contract.Journals.CONTENT_URI, header.getLong("_id")), null, null, null, null)) {
+					assertTrue(c.moveToFirst());
+					assertEquals(c.getString(c.getColumnIndexOrThrow("title")), pack.file.getTitle());
+					assertEquals(pack.file.getTitle(), header.getString("title"));
+					data = c.getString(c.getColumnIndexOrThrow("data"));
+					assertEquals(data, header.getString("data"));
+					assertEquals(pack.file.getId(), c.getString(c.getColumnIndexOrThrow("drive_id")));
+					assertEquals(pack.file.getModifiedDate().getValue(), c.getLong(c.getColumnIndexOrThrow("updated_at")));
+				}
+				Set<String> zipped = new HashSet<String>();
+				try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(pack.content, 4 + length, pack.content.length - 4 - length))) {
+					for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+						zipped.add(e.getName());
+						assertArrayEquals(Files.readAllBytes(Paths.get(e.getName())), zip.readAllBytes());
 					}
-				} catch (Exception closed) {
+				}
+				try (Stream<Path> files = Files.walk(Paths.get(data))) {
+					assertEquals(files.filter(Files::isRegularFile).map(Path::toString).collect(Collectors.toSet()), zipped);
 				}
 			}
-		};
-		edge.start();
-		System.setProperty("https.proxyHost", "127.0.0.1");
-		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+			assertEquals(new HashSet<Long>(Arrays.asList(ContentUris.parseId(journal), other)), packed);
+			sync(account);
+			assertEquals(3, drive.files().size());
+		} finally {
+			System.clearProperty("galdazo.drive.url");
+		}
+	}
+
+	/** Runs DriveSyncService's adapter through its binder, as the sync manager does, to its end. */
+	private static void sync(Account account) throws Exception {
 		final BlockingQueue<SyncResult> finished = new ArrayBlockingQueue<SyncResult>(1);
 		try {
 			ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
@@ -122,12 +165,8 @@ public class DriveSyncTest {
 				}
 			}, AUTHORITY, account, extras);
 			assertNotNull("the sync ends", finished.poll(60, TimeUnit.SECONDS));
-			assertEquals("CONNECT www.googleapis.com:443 HTTP/1.1", requests.poll(1, TimeUnit.SECONDS));
 		} finally {
 			ShadowBinder.reset();
-			System.clearProperty("https.proxyHost");
-			System.clearProperty("https.proxyPort");
-			proxy.close();
 		}
 	}
 }
