@@ -521,8 +521,8 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
                     getCanvas().swapObjects(objectList);
                 } else {
                     getCanvas().clear();
-
-
+                    // Nothing to swap in, but the empty page's redo stack starts empty too.
+                    getCanvas().swapObjects(objectList);
                 }
             } else if (SAVE_NO_START_ACTIVITY == token) {
                 mDoSave = false;
@@ -912,6 +912,7 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
 
         @Override
         public void addQuickPage() {
+            MemoryFragment.get(CanvasActivity.this).savePage(getCanvas().getCanvasView(), SAVE_ON_PAUSE, mPageFile);
             mJournalLoader.addQuickPage();
 
         }

@@ -17,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -336,6 +337,12 @@ public class CanvasClipsTest {
 		pickTool(6);
 		float[] lasso = {40, 120, 150, 120, 150, 180, 40, 180, 40, 125};
 		stroke(canvas, lasso);
+		Bitmap frame = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+		canvas.draw(new Canvas(frame));
+		int lassoed = 0;
+		for (int x = 40; x <= 150; x++)
+			lassoed += Color.alpha(frame.getPixel(x, 120)) > 0 ? 1 : 0;
+		assertTrue("the next frame shows the lasso", lassoed > 0);
 		choose(R.array.scissors_dialog, 1);
 		String clip;
 		try (Cursor c = resolver().query(Contract.Clip.Image.CONTENT_URI, null, null, null, null)) {

@@ -347,9 +347,11 @@ public class CanvasDrawTest {
 		assertEquals("1 / 20", pages(a));
 		assertTrue(inked(page(a), Y));
 
+		stroke(a, Y + 100);
 		shadowOf(a).clickMenuItem(R.id.action_add_page);
 		Screens.settle();
 		assertEquals("1 / 21", pages(a));
+		assertTrue("unsaved ink stays", inked(page(a), Y + 100));
 		click(a, R.id.action_delete);
 		assertEquals("1 / 20", pages(a));
 		assertTrue("the next page moved up", blank(page(a), Y));
@@ -361,6 +363,17 @@ public class CanvasDrawTest {
 		c.pause().stop().destroy();
 		Screens.settle();
 		assertEquals(1, ((ViewSwitcher) reopen().get().findViewById(R.id.bookmark_sx)).getDisplayedChild());
+	}
+
+	@Test
+	public void redoAfterAPageTurnChangesNothing() throws Exception {
+		CanvasActivity a = open(1, 1).get();
+		swipe(a, true);
+		stroke(a, Y);
+		click(a, R.id.action_undo);
+		swipe(a, false);
+		click(a, R.id.action_redo);
+		assertTrue(blank(page(a), Y));
 	}
 
 	/** The harmless mistake: there is no page before the first. */

@@ -1820,6 +1820,8 @@ public class GaldazoCanvasView extends FrameLayout {
 	}
 
 	public void swap(List<CanvasObject> elems) {
+		// A loaded page starts with an empty redo stack.
+		this.mUndoStack = new FixedStack<CanvasObject>(20);
 		mSaveLayer.swap(elems);
 		if (mOnObjectSwapped != null)
 			mOnObjectSwapped.onObjectsSwapped(this);

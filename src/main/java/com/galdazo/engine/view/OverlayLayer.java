@@ -410,7 +410,10 @@ class OverlayLayer {
      * Draw the Overlay Bitmap to the given Canvas
      */
     public void stamp(Canvas canvas, Matrix matrix) {
-        if (mEnabled) {
+        if (mEnabled && mObject == null) {
+            // The scissors' lasso has no object: it is drawn as it is.
+            canvas.drawBitmap(mOverlay, 0, 0, null);
+        } else if (mEnabled) {
             // Get the center of image:
             float scaledImageCenterX = (mImageWidth * mScaleFactor) / 2;
             float scaledImageCenterY = (mImageHeight * mScaleFactor) / 2;
