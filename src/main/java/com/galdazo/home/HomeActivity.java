@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
@@ -399,7 +400,11 @@ public class HomeActivity extends ControllerBaseActivity<HomeActivity.Callbacks>
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 long id = ContentUris.parseId(uri);
-                openJournal(id);
+                // A new journal opens through the purchase check of a tap on its cover.
+                Cursor c = getContentResolver().query(uri, new String[]{"category"}, null, null, null);
+                if (c.moveToFirst()) Constants.sJournalType = c.getInt(0);
+                c.close();
+                fCallbacks.onJournalSelected(id, null, null);
             }
 
         } else {

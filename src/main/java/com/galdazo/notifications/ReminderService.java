@@ -96,6 +96,7 @@ public class ReminderService extends Service {
 			Intent open = new Intent(Intent.ACTION_VIEW);
 			open.addCategory(Intent.CATEGORY_DEFAULT);
 			open.setData(Uri.parse("galdazo://journal/"+id));
+			open.putExtra("FromShortCut", true);
 			
 			Intent snooze = new Intent(this, ReminderService.class);
 			snooze.putExtra(ID_ARG, id);

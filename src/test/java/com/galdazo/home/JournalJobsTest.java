@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -54,6 +55,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -131,16 +134,54 @@ public class JournalJobsTest {
 	}
 
 	@Test
+	public void colourAndPaperPickersSetTheirValues() throws Exception {
+		start();
+		menu("Squared", R.id.edit_context_action);
+		EditActivity edit = edit(null);
+		for (int block : new int[] { R.id.block_color, R.id.block_paper }) {
+			edit.findViewById(block).performClick();
+			settle();
+			Dialog d = ShadowDialog.getLatestDialog();
+			assertEquals(app.getString(block == R.id.block_color ? R.string.color : R.string.paper),
+					((TextView) d.findViewById(android.R.id.title)).getText().toString());
+			((GridView) d.findViewById(R.id.picker_grid)).getChildAt(2).findViewById(R.id.picker_dialog_item_color).performClick();
+			settle();
+			assertFalse(d.isShowing());
+		}
+		done(edit);
+		Cursor c = row("Squared");
+		assertEquals("green", 1, c.getInt(c.getColumnIndex("color")));
+		assertEquals("ruled", 3, c.getInt(c.getColumnIndex("paper")));
+	}
+
+	@Test
 	@Config(qualifiers = TABLET)
 	public void editOnATabletKeepsTheCategory() throws Exception {
 		start();
 		for (String[] j : new String[][] { { "Wine", "6" }, { "Travellers Journal", "9" } }) {
 			menu(j[0], R.id.edit_context_action);
 			EditActivity edit = edit(null);
+			assertFalse("an unbought type keeps its category", edit.findViewById(R.id.spinner_category).isEnabled());
 			done(edit);
 			Cursor c = row(j[0]);
 			assertEquals(j[0], Integer.parseInt(j[1]), c.getInt(c.getColumnIndex("category")));
 		}
+	}
+
+	@Test
+	@Config(qualifiers = TABLET)
+	public void aNewJournalOfAnUnboughtTypeGoesToThePurchase() throws Exception {
+		start();
+		shadowOf(home).clickMenuItem(R.id.add_journal_action);
+		EditActivity edit = edit("Cellar");
+		Spinner category = (Spinner) edit.findViewById(R.id.spinner_category);
+		for (int i = 0; i < category.getCount(); i++)
+			if (app.getString(R.string.wine_category).equals(category.getItemAtPosition(i))) category.setSelection(i);
+		settle();
+		done(edit);
+		assertEquals(6, row("Cellar").getInt(row("Cellar").getColumnIndex("category")));
+		assertNull("the journal stays shut", started(home));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error: Error purchasing"));
 	}
 
 	@Test
@@ -233,8 +274,13 @@ public class JournalJobsTest {
 		Notification n = fire(alarm, id);
 		assertEquals("Storyboard", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Default", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		lock(id, "pw3", "three");
 		n.contentIntent.send();
-		assertOpensCanvas(started(home));
+		Intent open = started(home);
+		assertOpensCanvas(open);
+		CanvasActivity a = Robolectric.buildActivity(CanvasActivity.class, open).setup().get();
+		settle();
+		assertNotNull("the journal password is asked", a.getSupportFragmentManager().findFragmentByTag("PasswordInputDialog"));
 
 		long before = System.currentTimeMillis();
 		run(n.actions[0].actionIntent);

@@ -32,6 +32,7 @@ import com.galdazo.canvas.CanvasActivity;
 import com.galdazo.data.Contract;
 import com.galdazo.standin.MyGaldazoServer;
 import com.galdazo.standin.TwitterServer;
+import com.galdazo.util.share.mymoleskine.MyGaldazoShare;
 import com.galdazo.util.share.twitter.TwitterAuthenticationActivity;
 import com.galdazo.util.sync.EvernoteSync;
 
@@ -48,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -55,8 +57,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.text.DateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 
 /**
  * Share and sync of a page, each from the canvas overflow menu of CanvasActivity opened with the
@@ -233,17 +237,21 @@ public class ShareSyncTest {
 	public void sharesToMyGaldazo() throws Exception {
 		mMyGaldazo = new MyGaldazoServer();
 		System.setProperty("galdazo.mygaldazo.url", mMyGaldazo.url(MyGaldazoServer.PATH));
+		// The form's clock set to a zone where it is now 18:00, the hour a 12-hour clock would miss.
+		DateFormat date = ReflectionHelpers.getStaticField(MyGaldazoShare.class, "DATE_FORMAT");
+		date.setTimeZone(new SimpleTimeZone((int) (18 * 3600000L - System.currentTimeMillis() % 86400000L), "18:00"));
 		pick(R.id.action_share, "My Galdazo");
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull("preview", ((ImageView) d.findViewById(R.id.iv_preview)).getDrawable());
-		((EditText) d.findViewById(R.id.edt_title)).setText("Cellar");
+		((EditText) d.findViewById(R.id.edt_title)).setText("Cellar 5€");
 		((EditText) d.findViewById(R.id.edt_name)).setText("Ada");
 		((EditText) d.findViewById(R.id.edt_description)).setText("Second row");
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Screens.settle();
 		List<MyGaldazoServer.Contribution> sent = mMyGaldazo.contributions();
 		assertEquals(1, sent.size());
-		assertEquals("Cellar", sent.get(0).fields.get("image_title"));
+		assertEquals("Cellar 5€", sent.get(0).fields.get("image_title"));
+		assertTrue(sent.get(0).fields.get("date"), sent.get(0).fields.get("date").contains(" 18:00:"));
 		assertEquals("Ada", sent.get(0).fields.get("realname"));
 		assertEquals("Ada", sent.get(0).fields.get("nickname"));
 		assertEquals("Second row " + mApp.getString(R.string.my_galdazo_description), sent.get(0).fields.get("image_description"));

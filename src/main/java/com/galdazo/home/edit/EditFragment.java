@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galdazo.android.R;
+import com.galdazo.home.HomeActivity;
 import com.galdazo.util.AvailableJournalsChecker;
 import com.galdazo.util.L;
 
@@ -249,6 +250,9 @@ public class EditFragment extends Fragment
 		mPaperView.setImageResource(mPickerPapers.getItem(paperId).drawable);
 		int category = getAsIntegerOrDefaults(mVals, "category", 1);
 		setCategory(category);
+		// A journal of a type that isn't bought keeps its category.
+		mCategory.setEnabled(category == 6 ? HomeActivity.mIsPWineJouranl : category == 7 ? HomeActivity.mIsPRecipeJouranl
+				: category == 8 ? HomeActivity.mIsPBeerJouranl : category != 9 || HomeActivity.mIsPTravellerJouranl);
 		setSyncFlags();
 	}
 

@@ -55,7 +55,7 @@ public class MyGaldazoShare extends AbstractShare {
      * SimpleDateFormat is not thread-safe; it is reached only through getDate from
      * AsyncSend.doInBackground.
      */
-    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+    private static final DateFormat DATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
     private static final URL POST_URL;
 
@@ -216,7 +216,7 @@ public class MyGaldazoShare extends AbstractShare {
         nps.add(np6);
 
         try {
-            final UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nps);
+            final UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nps, "UTF-8");
             return entity;
         } catch (UnsupportedEncodingException e) {
             // Wrapped as unchecked, so it is not caught by the JSONException and IOException
