@@ -126,8 +126,10 @@ public final class Constants {
     
     static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
-        // Matches pages/grouping/<journal>/<offset>, as built by the two-argument groupingUri.
+        // Matches pages/grouping/<journal>/<offset>, as built by the two-argument groupingUri, and
+        // pages/grouping/<journal>/<offset>/<limit>, as built by the three-argument one.
         MATCHER.addURI(Contract.AUTHORITY, Contract.Pages.GROUPING_URI.getPath().substring(1)+"/#/#", Match.GROUPING_PAGES);
+        MATCHER.addURI(Contract.AUTHORITY, Contract.Pages.GROUPING_URI.getPath().substring(1)+"/#/#/#", Match.GROUPING_PAGES);
         // Segments are journal, subcategory and position, in the order pageUri writes them.
         MATCHER.addURI(Contract.AUTHORITY, Contract.Pages.PATH+"/#/#/#", Match.PAGE_POS);
         MATCHER.addURI(Contract.AUTHORITY, Contract.Clip.PATH, Match.CLIPS);

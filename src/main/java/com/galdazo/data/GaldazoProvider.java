@@ -129,12 +129,11 @@ public class GaldazoProvider extends ContentProvider {
             L.d("SINGLE COUNTED JOURNAL");
             final String JOURNAL_TN = "journal._id";
             final String PAGES_TN = "pages._id";
-            // An aggregate without GROUP BY always yields exactly one row. When the journal has no
-            // pages the join is empty, so that row has a NULL _id and page_count 0.
+            // An aggregate without GROUP BY always yields exactly one row. The left join keeps the
+            // journal when it has no pages, with page_count 0.
             final String SQL1 = "SELECT " + JOURNAL_TN + ",title,paper,subtitle,category,COUNT(" + PAGES_TN + ") as page_count "
-                    + "FROM journal,pages  "
-                    + "WHERE " + JOURNAL_TN + " = " + ContentUris.parseId(uri)
-                    + " AND journal = " + JOURNAL_TN;
+                    + "FROM journal LEFT JOIN pages ON journal = " + JOURNAL_TN
+                    + " WHERE " + JOURNAL_TN + " = " + ContentUris.parseId(uri);
             c = db.rawQuery(SQL1, null);
         } else {
             SQLiteQueryBuilder sqb = new SQLiteQueryBuilder();
@@ -175,7 +174,7 @@ public class GaldazoProvider extends ContentProvider {
         Cursor c = db.rawQuery("SELECT * FROM pages"
         + " WHERE journal = " + journalId
         + " ORDER BY position"
-        + " LIMIT " + limit + ", " + offset
+        + " LIMIT " + offset + ", " + limit
         , null);
 
         // Registered on the pages collection URI rather than the request URI, so page updates and
@@ -202,8 +201,10 @@ public class GaldazoProvider extends ContentProvider {
         db.beginTransaction();
         try {
             Cursor c = db.query("journal", null, "_id = " + ContentUris.parseId(uri), null, null, null, null);
-            if (!c.moveToFirst())
+            if (!c.moveToFirst()) {
+                c.close();
                 return null;
+            }
             // Only these columns are carried over; _id, timestamps and the data path are set fresh
             // below.
             ContentValues vals = new ContentValues();
@@ -215,6 +216,7 @@ public class GaldazoProvider extends ContentProvider {
             DatabaseUtils.cursorIntToContentValues(c, "color", vals);
             DatabaseUtils.cursorIntToContentValues(c, "category", vals);
             DatabaseUtils.cursorIntToContentValues(c, "paper", vals);
+            c.close();
 
             String title = vals.getAsString("title");
             vals.put("title", title + " copy");
@@ -371,8 +373,8 @@ public class GaldazoProvider extends ContentProvider {
         String dataRoot = null;
         try {
             if (pos == -1) {
-                /* position -1: take the current highest position of the subcategory */
-                String query = "SELECT MAX(position) AS _count_,journal.data FROM pages,journal "
+                /* position -1: take the position after the current highest of the subcategory */
+                String query = "SELECT MAX(position) + 1 AS _count_,journal.data FROM pages,journal "
                         + "WHERE pages.journal = journal._id"
                         + " AND journal._id=" + jid
                         + " AND pages.subcategory=" + category;
@@ -380,7 +382,7 @@ public class GaldazoProvider extends ContentProvider {
                 Cursor c = db.rawQuery(query, null);
                 int position;
                 // With the aggregate this row always exists. If the subcategory has no pages yet,
-                // MAX is NULL, getInt gives 0 and data is NULL, so dataRoot is looked up
+                // MAX + 1 is NULL, getInt gives 0 and data is NULL, so dataRoot is looked up
                 // separately below.
                 if (c.moveToFirst()) {
                     position = c.getInt(c.getColumnIndexOrThrow("_count_"));
@@ -410,7 +412,12 @@ public class GaldazoProvider extends ContentProvider {
             FileGenerator.createPageFile(fileName);
             values.put("file", fileName);
 
+            // Pages at or past the new position move up by one through negative positions first,
+            // so the new row takes a free slot and no page is replaced.
+            Object[] slot = {jid, category, values.getAsInteger("position")};
+            db.execSQL("UPDATE pages SET position = -position - 1 WHERE journal = ? AND subcategory = ? AND position >= ?", slot);
             long newid = db.insert("pages", null, values);
+            db.execSQL("UPDATE pages SET position = -position WHERE journal = ? AND subcategory = ? AND position < 0", new Object[] {jid, category});
             if (newid == -1)
                 return null;
 
@@ -759,9 +766,12 @@ public class GaldazoProvider extends ContentProvider {
         db.beginTransaction();
         try {
             Cursor c = sqb.query(db, null, null, null, null, null, null, null);
-            if (!c.moveToFirst())
+            if (!c.moveToFirst()) {
+                c.close();
                 return 0;
+            }
             String fileName = c.getString(c.getColumnIndex("file"));
+            c.close();
             // The file is removed before the row. If the row delete then rolls back, the file
             // stays gone.
             File f = new File(fileName);

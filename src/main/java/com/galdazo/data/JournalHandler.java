@@ -102,8 +102,13 @@ class JournalHandler
 			{
 			// Grab the journal you told me to duplicate AND THEN....
 			Cursor journal = getSingleJournal(db, ContentUris.parseId(journalId));
+			if (journal == null)
+				{
+				return null;
+				}
 			// Grab the journal's values
 			ContentValues vals = copyToValues(journal);
+			journal.close();
 
 			// Make this a copy :)
 			String cTitle = vals.getAsString(TITLE);
@@ -210,6 +215,7 @@ class JournalHandler
 
 		if (!journal.moveToFirst())
 			{
+			journal.close();
 			journal = null;
 			}
 

@@ -241,6 +241,10 @@ public class JournalPacker
 					}
 				}
 			}
+		else if (journal != null)
+			{
+			journal.close();
+			}
 
 		return result;
 		}

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.auth.GoogleAuthException;
@@ -157,13 +156,14 @@ public class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
 				tempFile.delete();
 			}
 		} while(cursor.moveToNext());
+		if(cursor != null) cursor.close();
 	}
 	
 	/**
-	 * Same fixed file name on the external storage root on every call.
+	 * Same fixed file name in the app's private cache folder on every call.
 	 */
 	private String tempFile() {
-		File f = Environment.getExternalStorageDirectory();
+		File f = getContext().getCacheDir();
 		File f2 = new File(f, "temp.bk");
 		return f2.getAbsolutePath();
 	}

@@ -101,11 +101,11 @@ public class Bitmaps {
 		int imgH = bitmap.getHeight();
 		int imgW = bitmap.getWidth();
 		// Scales down when either side reaches its limit, and always scales when upsampling. The
-		// longer side sets the factor: 3000x2000 with maxWidth 1000 gives factor 0.333 and a
-		// result of 1000x666.
+		// side furthest over its limit sets the factor: 3000x2000 with 1000x1000 gives factor
+		// 0.333 and a result of 1000x666.
 		if (upsampling || imgH >= maxHeight || imgW >= maxWidth) {
 			int fh, fw;
-			if (imgH > imgW) {
+			if ((long) imgH * maxWidth > (long) imgW * maxHeight) {
 				float factor = (float) maxHeight / (float) imgH;
 				fh = new Float(imgH * factor).intValue();
 				fw = new Float(imgW * factor).intValue();
@@ -209,9 +209,9 @@ public class Bitmaps {
 		if (scale == 0) {
 			scale = 1;
 		} else {
-			// Gives the base-2 exponent rounded up: a ratio of 4 gives 2, 3 gives 2, 2 gives 1,
-			// and 1 gives 0.
-			scale = 32 - Integer.numberOfLeadingZeros(scale - 1);
+			// Gives the power of two at or above the ratio: a ratio of 4 gives 4, 3 gives 4, 2
+			// gives 2, and 1 gives 1.
+			scale = 1 << (32 - Integer.numberOfLeadingZeros(scale - 1));
 		}
 		return scale;
 	}

@@ -119,8 +119,8 @@ public final class FileSystem {
             throw new IOException("Source does not exists");
         }
 
-        // Copying a directory onto itself is refused.
-        if (src.getCanonicalPath().equals(dst.getCanonicalPath())) {
+        // Copying a directory onto or into itself is refused.
+        if ((dst.getCanonicalPath() + File.separator).startsWith(src.getCanonicalPath() + File.separator)) {
             throw new IOException("Overlapping paths");
         }
 

@@ -165,7 +165,7 @@ public class IntentUtils {
                 targeted.setPackage(info.activityInfo.packageName);
                 targetedShareIntents.add(targeted);
             }
-            Intent chooserIntent = Intent.createChooser(share, "Select app");
+            Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Select app");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                     targetedShareIntents.toArray(new Parcelable[0]));
             ctx.startActivity(chooserIntent);

@@ -412,6 +412,8 @@ public class CanvasDrawTest {
 		Screens.settle();
 		Bitmap b = cover(home.getWindow().getDecorView());
 		assertNotNull("the cover shows the preview", b);
+		float dp = home.getResources().getDisplayMetrics().density;
+		assertTrue("the preview fits the shelf's 108 x 184 dp slot", b.getWidth() <= (int) (108 * dp) && b.getHeight() <= (int) (184 * dp));
 		int dark = 0;
 		for (int x = 0; x < b.getWidth(); x++)
 			for (int y = 0; y < b.getHeight(); y++)

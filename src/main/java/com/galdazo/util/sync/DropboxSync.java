@@ -15,6 +15,7 @@ import com.galdazo.util.L;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -128,6 +129,11 @@ public class DropboxSync extends AbstractSync {
 						mCurrentState = SyncState.IDLE;
 						// Reported by onPostExecute, on the main thread.
 						mError = ex;
+					} finally {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+						}
 					}
 					
 					return response;
