@@ -26,7 +26,7 @@ public class AsyncSaveImage extends AsyncTask<Object, Void, Void> {
 	
 	private AsyncSaveImage( Context context ) {
 		// The toast is built here on the calling thread and shown from onPostExecute on the UI
-		// thread.
+		// thread, once the image is saved.
 		t = Toast.makeText(context, "OK", Toast.LENGTH_LONG);
 	}
 	
@@ -35,18 +35,23 @@ public class AsyncSaveImage extends AsyncTask<Object, Void, Void> {
 		ContentResolver res = (ContentResolver) params[0];
 		Bitmap bmp = (Bitmap)params[1];
 		OutputStream stream = null;
+		boolean saved = false;
 		
 		try {
 			stream = res.openOutputStream(Contract.Clip.CONTENT_URI );
 			// PNG is lossless, so the quality argument of 0 is ignored.
-			bmp.compress(Bitmap.CompressFormat.PNG, 0, stream);
+			saved = bmp.compress(Bitmap.CompressFormat.PNG, 0, stream);
 		} catch (FileNotFoundException e) {
 		} finally {
 			if ( stream != null ) {
 				try {
 					stream.close();
-				} catch (IOException e) { }
+				} catch (IOException e) { saved = false; }
 			}
+		}
+		// The OK toast is shown only for an image that was written.
+		if (!saved) {
+			t = null;
 		}
 		
 		return null;
@@ -54,7 +59,9 @@ public class AsyncSaveImage extends AsyncTask<Object, Void, Void> {
 	
 	@Override
 	protected void onPostExecute( Void result ) {
-		t.show();
+		if (t != null) {
+			t.show();
+		}
 		t = null;
 	}
 }

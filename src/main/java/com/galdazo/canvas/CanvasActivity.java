@@ -186,6 +186,10 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
                 default:
                     throw new AssertionError("Not handled condition in journalloader");
             }
+            // Each handler reads what it needs at once, so the cursor is done with.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         public void queryPocket(long id) {
@@ -603,11 +607,17 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
                         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
                         Cursor cursor = getContentResolver().query(save, filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        strPath = cursor.getString(columnIndex);
-                        cursor.close();
+                        // No cursor, no row or no path column gives no path, and no clip is stored.
+                        strPath = null;
+                        if (cursor != null) {
+                            try {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (cursor.moveToFirst() && columnIndex != -1)
+                                    strPath = cursor.getString(columnIndex);
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                     }
 
                     ContentValues v = new ContentValues();
@@ -618,7 +628,8 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
                     v.put("_rescale", 1);
                     AsyncContentHandler ac = new AsyncContentHandler(getContentResolver()) {
                     };
-                    ac.startInsert(10000, null, Contract.Clip.CONTENT_URI, v);
+                    if (strPath != null)
+                        ac.startInsert(10000, null, Contract.Clip.CONTENT_URI, v);
 
 
                 }

@@ -164,9 +164,12 @@ public class CanvasFragment extends BaseFragment {
                     }
                     out.close();
                 } catch (FileNotFoundException e) {
+                    // No file, so no clip row either.
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 ContentValues cv = new ContentValues();
                 cv.put("_type", Integer.valueOf(1));
@@ -597,13 +600,13 @@ public class CanvasFragment extends BaseFragment {
      * @param bmp #see BitmapFactory.decode
      */
     public void insertImage(final Bitmap bmp) {
-        // Inserting is deferred to the next pre-draw, when the canvas has been measured. The
-        // listener is kept in mPredraw so it can remove itself.
+        // Inserting is deferred to the next pre-draw, when the canvas has been measured. Each
+        // listener removes itself, so two inserts before a frame both land once.
         mPredraw = new ViewTreeObserver.OnPreDrawListener() {
 
             @Override
             public boolean onPreDraw() {
-                mCanvasView.getViewTreeObserver().removeOnPreDrawListener(mPredraw);
+                mCanvasView.getViewTreeObserver().removeOnPreDrawListener(this);
                 mPredraw = null;
                 mCanvasView.insertClip(bmp, true);
                 // true lets this frame draw, including the new clip.
@@ -633,7 +636,7 @@ public class CanvasFragment extends BaseFragment {
 
             @Override
             public boolean onPreDraw() {
-                mCanvasView.getViewTreeObserver().removeOnPreDrawListener(mPredraw);
+                mCanvasView.getViewTreeObserver().removeOnPreDrawListener(this);
                 mPredraw = null;
                 // Same as insertImage but with scaling turned off.
                 mCanvasView.insertClip(bmp, false);
@@ -685,6 +688,10 @@ public class CanvasFragment extends BaseFragment {
         protected Req doInBackground(Req... params) {
             Req file = params[0];
             Bitmap orgBitmap = BitmapFactory.decodeFile(file.file);
+            // A missing or undecodable file gives no bitmap, and no clip is inserted.
+            if (orgBitmap == null) {
+                return file;
+            }
             Bitmap targetBitmap = orgBitmap;
             try {
                 ExifInterface ei = new ExifInterface(file.file);
@@ -719,6 +726,9 @@ public class CanvasFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Req bmp) {
+            if (bmp.bmp == null) {
+                return;
+            }
             // The scaled flag from the request decides whether the clip is scaled on insert.
             if (bmp.scaled) {
                 v.insertClip(bmp.bmp, true);

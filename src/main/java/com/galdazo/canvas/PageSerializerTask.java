@@ -54,6 +54,7 @@ public class PageSerializerTask extends AsyncTask<PageSerializerTask.Request, Vo
                 break;
             case DEFAULT_SCREENSHOT:
             case SHARE_SCREENSHOT:
+            case SYNC_SCREENSHOT:
                 makeScreenshot(r);
                 break;
             // Events without a case here finish with result false and write nothing.

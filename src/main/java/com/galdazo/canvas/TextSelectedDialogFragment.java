@@ -49,7 +49,9 @@ public class TextSelectedDialogFragment extends DialogFragment {
         }
         mIsCancel = isCancel; mType = nType;
         TextSelectedDialogFragment d = (TextSelectedDialogFragment)f;
-        d.show(fm, TAG);
+        if(!d.isAdded()) {
+            d.show(fm, TAG);
+        }
         // Pending transactions are run so the dialog exists and can be made cancelable by an
         // outside touch.
         d.getFragmentManager().executePendingTransactions();

@@ -12,7 +12,8 @@ import android.support.v4.util.SparseArrayCompat;
 public class ObjectCursor<T> extends CursorWrapper {
 
 	/**
-	 * Keyed by row position and sized to the row count. It holds one object per row until close().
+	 * Keyed by row position and sized to the row count. It holds one object per row until requery()
+	 * or close().
 	 */
 	private final SparseArrayCompat<T> mCache;
 	final CursorCreator<T> mFactory;
@@ -82,6 +83,15 @@ public class ObjectCursor<T> extends CursorWrapper {
 				getObject();
 			} while (c.moveToNext());
 		}
+	}
+
+	@Override
+	public boolean requery() {
+		// The rows may change, so the objects built from the old ones are dropped.
+		if (mCache != null) {
+			mCache.clear();
+		}
+		return super.requery();
 	}
 
 	@Override

@@ -386,8 +386,8 @@ public abstract class ObjectCursorAdapter<T> extends BaseAdapter implements Filt
 				};
 			}
 			final Cursor c = mFilterQueryProvider.runQuery(constraint);
-			// The wrapper is built even when runQuery returns null.
-			oCursor = new ObjectCursor<T>(c, factory);
+			// No cursor from runQuery gives no filter result, so the current cursor stays.
+			oCursor = c != null ? new ObjectCursor<T>(c, factory) : null;
 			return oCursor;
 		}
 		return mCursor;

@@ -181,6 +181,19 @@ public class CanvasClipsTest {
 	}
 
 	@Test
+	public void aSecondTapOnTheTextWhileItsMenuShowsKeepsTheMenu() {
+		open(journal(1));
+		pickTool(0);
+		tap(canvas, 40, 60);
+		openTextBox(canvas).setText("Hello");
+		tap(canvas, 200, 300);
+		tap(canvas, 50, 70);
+		tap(canvas, 50, 70);
+		choose(R.array.text_selected_actions, 2);
+		assertEquals("Hello;", clipTexts());
+	}
+
+	@Test
 	public void aTextBoxLeftEmptyLeavesNothingOnThePage() {
 		open(journal(1));
 		pickTool(0);
@@ -318,6 +331,32 @@ public class CanvasClipsTest {
 		assertEquals(e.centerX(), r.centerX(), 1);
 	}
 
+	@Test
+	public void twoPicturesPickedBeforeTheNextFrameEachLandOnce() throws Exception {
+		open(journal(1));
+		Intent[] choosers = new Intent[2];
+		for (int n = 0; n < 2; n++) {
+			activity.findViewById(R.id.action_overflow).performClick();
+			ListView overflow = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			for (int i = 0; i < overflow.getCount(); i++) {
+				if (overflow.getItemIdAtPosition(i) == R.id.action_import) {
+					overflow.performItemClick(null, i, R.id.action_import);
+				}
+			}
+			choosers[n] = shadowOf(activity).getNextStartedActivityForResult().intent;
+		}
+		for (int n = 0; n < 2; n++) {
+			shadowOf(activity).receiveResult(choosers[n], Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/pictures/" + n)));
+		}
+		canvas.getViewTreeObserver().dispatchOnPreDraw();
+		canvas.getViewTreeObserver().dispatchOnPreDraw();
+		int images = 0;
+		for (CanvasObject o : canvas.getCurrentStack()) {
+			images += o.type == CanvasObject.CLIP_OBJECT ? 1 : 0;
+		}
+		assertEquals(2, images);
+	}
+
 	static boolean inked(Bitmap b, int x, int y) {
 		for (int dx = -3; dx <= 3; dx++) {
 			for (int dy = -3; dy <= 3; dy++) {
@@ -390,6 +429,23 @@ public class CanvasClipsTest {
 		RectF m = imageMask(canvas);
 		assertEquals(100, m.width(), 0);
 		assertEquals(Color.RED, canvas.getScreenshotBitmap(true).getPixel((int) m.centerX(), (int) m.centerY()));
+	}
+
+	@Test
+	public void aPictureFromAProviderWithNoFilePathStoresNoClip() throws Exception {
+		installCamera();
+		open(journal(1));
+		activity.findViewById(R.id.action_pocket).performClick();
+		InnerPocketActivity pocket = Robolectric.buildActivity(InnerPocketActivity.class,
+				shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+		Screens.settle();
+		shadowOf(pocket).clickMenuItem(R.id.action_add_image);
+		shadowOf(pocket).receiveResult(shadowOf(pocket).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/7")));
+		Screens.settle();
+		try (Cursor c = resolver().query(Contract.Clip.Image.CONTENT_URI, null, null, null, null)) {
+			assertEquals(0, c.getCount());
+		}
 	}
 
 	static <T extends View> T find(View v, Class<T> type) {

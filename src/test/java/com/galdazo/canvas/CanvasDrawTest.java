@@ -2,6 +2,7 @@ package com.galdazo.canvas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +31,14 @@ import android.widget.ViewSwitcher;
 
 import com.galdazo.Screens;
 import com.galdazo.android.R;
+import com.galdazo.canvas.model.Tool;
 import com.galdazo.data.Constants;
 import com.galdazo.data.Contract;
+import com.galdazo.engine.view.GaldazoCanvasView;
 import com.galdazo.home.HomeActivity;
 import com.galdazo.widgets.colorpicker.ColorPickerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +49,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -63,6 +68,14 @@ public class CanvasDrawTest {
 
 	private Intent mIntent;
 	private long mJournal;
+
+	/** Each test starts the app afresh on its device, so the tools' table is built for that device. */
+	@Before
+	public void freshToolTable() throws Exception {
+		Field table = Tool.class.getDeclaredField("DEFAULTS");
+		table.setAccessible(true);
+		table.set(null, null);
+	}
 
 	private ActivityController<CanvasActivity> open(int category, int paper) {
 		ContentValues v = new ContentValues();
@@ -328,6 +341,19 @@ public class CanvasDrawTest {
 		assertTrue(inked(page(reopen().get()), Y));
 	}
 
+	@Test
+	public void syncScreenshotIsWrittenAndReported() throws Exception {
+		CanvasActivity a = open(1, 1).get();
+		stroke(a, Y);
+		File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sync.png");
+		boolean[] ok = {false};
+		PageSerializerTask.OnComplete done = (token, event, result, objects) -> ok[0] = result;
+		PageSerializerTask.makeSyncScreenshot((GaldazoCanvasView) a.findViewById(R.id.canvas_view), 0, shot.getPath(), done);
+		Screens.settle();
+		assertTrue(ok[0]);
+		assertTrue(inked(BitmapFactory.decodeFile(shot.getPath()), Y));
+	}
+
 	/** An edge swipe: from inside the right (or left) edge, 100 px inwards. */
 	private static void swipe(CanvasActivity a, boolean next) {
 		int w = a.findViewById(R.id.swipe_edge_view).getWidth();
@@ -454,5 +480,27 @@ public class CanvasDrawTest {
 		pick(dialog(a, "TextSelectedDialogFragment"), 1);
 		stroke(a, 60);
 		assertTrue("text mode draws no ink", blank(page(a), 60));
+	}
+
+	@Test
+	public void aPocketPictureWhoseFileIsGoneLeavesThePageAsItWas() throws Exception {
+		ContentValues clip = new ContentValues();
+		clip.put("_type", 1);
+		clip.put("_data", new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath());
+		clip.put("_rescale", 1);
+		long id = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(Contract.Clip.CONTENT_URI, clip));
+		CanvasActivity a = open(1, 1).get();
+		click(a, R.id.action_pocket);
+		Throwable[] crash = {null};
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), CanvasActivity.RESULT_OK, new Intent().putExtra("item_id", id));
+			Screens.settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
+		assertNull(crash[0]);
+		assertEquals(0, ((GaldazoCanvasView) a.findViewById(R.id.canvas_view)).getCurrentStack().size());
 	}
 }

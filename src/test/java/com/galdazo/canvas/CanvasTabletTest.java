@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -26,7 +27,9 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -38,6 +41,7 @@ import android.widget.TextView;
 import com.galdazo.Screens;
 import com.galdazo.android.R;
 import com.galdazo.canvas.control.StickersAdapter;
+import com.galdazo.canvas.model.Tool;
 import com.galdazo.data.Constants;
 import com.galdazo.data.Contract;
 import com.galdazo.engine.view.CanvasObject;
@@ -50,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +72,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w800dp-h1280dp")
 public class CanvasTabletTest {
+	private ActivityController<CanvasActivity> controller;
 	private CanvasActivity activity;
 	private GaldazoCanvasView canvas;
 	private Uri journal;
@@ -78,9 +84,10 @@ public class CanvasTabletTest {
 
 	void open(int category) {
 		journal = journal(category);
-		activity = Robolectric.buildActivity(CanvasActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CanvasActivity.class).setData(journal)).setup().get();
+		controller = Robolectric.buildActivity(CanvasActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CanvasActivity.class).setData(journal)).setup();
 		Screens.settle();
+		activity = controller.get();
 		canvas = (GaldazoCanvasView) activity.findViewById(R.id.canvas_view);
 	}
 
@@ -145,6 +152,29 @@ public class CanvasTabletTest {
 		assertEquals(0, Constants.sSubCategory);
 		assertEquals("1 / 5", pageIndex());
 		assertEquals("the ink drawn before the switch is back", 1, canvas.getCurrentStack().size());
+	}
+
+	@Test
+	public void afterTheProcessEndsTheRebuiltToolsPanelShowsTheJournalType() {
+		open(6);
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		activity = Robolectric.buildActivity(CanvasActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CanvasActivity.class).setData(journal)).setup(state).get();
+		Screens.settle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.action_wine_journal).getVisibility());
+	}
+
+	@Test
+	public void aStoredPenRadiusKeepsToThePensRange() {
+		open(1);
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putFloat(Tool.PEN + "_radius", 10f).commit();
+		click(R.id.menu_action_tools);
+		click(R.id.menu_tool_brush);
+		click(R.id.menu_action_tools);
+		click(R.id.menu_tool_pen);
+		CanvasFragment f = (CanvasFragment) activity.getSupportFragmentManager().findFragmentById(R.id.CanvasFragment);
+		assertEquals("the pen's widest, on tablets and phones alike", 3.0f, f.getBrushSettings().radius, 0);
 	}
 
 	@Test
@@ -261,5 +291,25 @@ public class CanvasTabletTest {
 
 		pick(R.id.list_view, 0);
 		assertEquals("Table for two", openTextBox(canvas).getText().toString());
+	}
+
+	@Test
+	public void sidePocketKeepsItsPicturesAfterARotationAndTakesNoPictureWithoutAPath() {
+		installCamera();
+		open(1);
+		click(R.id.action_pocket);
+		click(R.id.side_image_tab);
+		controller.recreate();
+		Screens.settle();
+		activity = controller.get();
+		assertTrue(activity.findViewById(R.id.grid_view) != null && activity.findViewById(R.id.list_view) == null);
+
+		click(R.id.menu_top_bar_2);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://" + MediaStore.AUTHORITY + "/external/images/media/7")));
+		Screens.settle();
+		try (Cursor c = resolver().query(Contract.Clip.Image.CONTENT_URI, null, null, null, null)) {
+			assertEquals(0, c.getCount());
+		}
 	}
 }

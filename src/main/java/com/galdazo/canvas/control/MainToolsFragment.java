@@ -59,14 +59,14 @@ public class MainToolsFragment extends BaseSideFragment<MainToolsFragment.OnMain
 	private TextView mArtTool;
 
 	/**
-	 * Uses m_btnWine without a null check, so it works only after onCreateView has found the
-	 * button. Categories 6 to 9 show the journal button with their own label and icon. Any other
-	 * value hides it and leaves the text as it was.
+	 * Before onCreateView has found the button (e.g. restored under a side panel) only the
+	 * category is kept; onCreateView applies it. Categories 6 to 9 show the journal button with
+	 * their own label and icon. Any other value hides it and leaves the text as it was.
 	 */
 	public void setJournalCategory(int nCategory){
 		m_JournalCategory = nCategory;
 
-		{
+		if (m_btnWine != null) {
 			if(m_JournalCategory == 6 || m_JournalCategory == 8 || m_JournalCategory == 7 || m_JournalCategory == 9)
 				m_btnWine.setVisibility(View.VISIBLE);
 			else

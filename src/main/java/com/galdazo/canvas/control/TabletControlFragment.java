@@ -73,8 +73,8 @@ public class TabletControlFragment extends CanvasControlFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Keeps this instance across configuration changes, so fields such as mMainToolsFragment
-		// and mCurTool survive while the view is rebuilt.
+		// Keeps this instance across configuration changes, so fields such as mCurTool survive
+		// while the view is rebuilt; onCreateView takes the restored main tools again.
 		super.setRetainInstance(true);
 	}
 
@@ -105,6 +105,8 @@ public class TabletControlFragment extends CanvasControlFragment
 		}
 
 		if (savedInstanceState != null) {
+			// The child manager brought back the main tools; the field follows the restored one.
+			mMainToolsFragment = (MainToolsFragment) mManager.findFragmentByTag(MAIN_TOOLS_TAG);
 			// getInt yields 0 when the key is absent.
 			int nId = savedInstanceState.getInt("CURRENT_TOOL");
 			mCurTool = Tool.byId(getActivity(), nId);

@@ -16,16 +16,11 @@ public class Tool
 
     private static final Object sLock = new Object();
     /**
-     * Array index must equal the tool's id, because byId reads DEFAULTS[id]. The constants run 0
-     * to 6 in the same order as the entries.
+     * Built by initDefaults on first use, for the device's size. Array index must equal the tool's
+     * id, because byId reads DEFAULTS[id]. The constants run 0 to 6 in the same order as the
+     * entries.
      */
-    private static volatile Tool[] DEFAULTS = new Tool[]{new Tool(TEXT, null, 0.0f, 0.0f), //
-	    new Tool(BRUSH, "brushes/ink_slow", 2.5f, 6.0f), //
-	    new Tool(PEN, "brushes/calligraphy", 1.5f, 4.0f), //
-	    new Tool(HIGHLIGHTER, "brushes/dark_marker", 3.0f, 4.201f), //
-	    new Tool(PENCIL, "brushes/charcoal", 0.7f, 1.500f), //
-	    new Tool(ERASER, "brushes/hard_eraser", 2.0f, 5.0f), //
-	    new Tool(SCISSORS, null, 0.0f, 0.0f) };
+    private static volatile Tool[] DEFAULTS;
 
     public final int id;
     public final String res;

@@ -239,11 +239,12 @@ public class CustomPagedDragDropGridAdapter implements PagedDragDropGridAdapter 
     public void swapItems(int pageIndex, int itemIndexA, int itemIndexB) {
     	// Items may only be swapped within one subcategory. Otherwise m_bChanged is set so that
     	// dragEnded reloads the grid.
+    	// Each item's category is read from its own row, which its id names.
     	int categorycol = m_cursor.getColumnIndexOrThrow("subcategory");
-    	int	nLocation = m_nPageItemCount * pageIndex + itemIndexA;
+    	int	nLocation = getPage(pageIndex).getItems().get(itemIndexA).getId();
     	m_cursor.moveToPosition(nLocation);  
     	long category1  = m_cursor.getLong(categorycol);
-    	nLocation = m_nPageItemCount * pageIndex + itemIndexB;
+    	nLocation = getPage(pageIndex).getItems().get(itemIndexB).getId();
     	m_cursor.moveToPosition(nLocation);  
     	long category2  = m_cursor.getLong(categorycol);
     	if(category1 == category2){
@@ -260,11 +261,11 @@ public class CustomPagedDragDropGridAdapter implements PagedDragDropGridAdapter 
 	    Page startpage = getPage(pageIndex);
 	    Page landingPage = getPage(leftPageIndex);
      	int categorycol = m_cursor.getColumnIndexOrThrow("subcategory");
-     	int	nLocation = m_nPageItemCount * pageIndex + itemIndex;
+     	int	nLocation = startpage.getItems().get(itemIndex).getId();
      	m_cursor.moveToPosition(nLocation);  
      	long category1  = m_cursor.getLong(categorycol);
      	// Compares against the last item of the left page.
-     	nLocation = m_nPageItemCount * leftPageIndex + landingPage.getItems().size()-1;
+     	nLocation = landingPage.getItems().get(landingPage.getItems().size()-1).getId();
      	m_cursor.moveToPosition(nLocation);  
      	long category2  = m_cursor.getLong(categorycol);
      	if(category1 == category2){
@@ -288,19 +289,19 @@ public class CustomPagedDragDropGridAdapter implements PagedDragDropGridAdapter 
 	    Page startpage = getPage(pageIndex);
 	    Page landingPage = getPage(rightPageIndex);
 	     	int categorycol = m_cursor.getColumnIndexOrThrow("subcategory");
-	     	int	nLocation = m_nPageItemCount * pageIndex + itemIndex;
+	     	int	nLocation = startpage.getItems().get(itemIndex).getId();
 	     	m_cursor.moveToPosition(nLocation);  
 	     	long category1  = m_cursor.getLong(categorycol);
 	     	// Compares against the first item of the right page.
-	     	nLocation = m_nPageItemCount * rightPageIndex + 0;
+	     	nLocation = landingPage.getItems().get(0).getId();
 	     	m_cursor.moveToPosition(nLocation);  
 	     	long category2  = m_cursor.getLong(categorycol);
 	     	if(category1 == category2){
-	     		// The dragged item is appended to the right page and the right page's first item
-	     		// moves to the end of this page, so page sizes stay the same.
+	     		// The dragged item goes to the front of the right page and the right page's first
+	     		// item moves to the end of this page, so page sizes stay the same.
 	     		Item item = startpage.removeItem(itemIndex);
-		   	      landingPage.addItem(item);
-		   	      item = landingPage.removeItem(0);
+		   	      landingPage.insertItem(0, item);
+		   	      item = landingPage.removeItem(1);
 		   	      startpage.addItem(item);
 		   	   m_bChanged= false;
 	     	}else{

@@ -167,7 +167,9 @@ public class PageGroupFragment extends BaseFragment {
 		mPageImageViews[i].setOnClickListener(fSelectPageAction);
 	    } else {
 		if (curpos == total) {
-		    // slot right after the last page adds a new page
+		    // slot right after the last page adds a new page, and shows no page of its own
+		    mPageImageViews[i].setDrawable(null);
+		    mPageImageViews[i].setBookmarked(false);
 		    mPageImageViews[i].setVisibility(View.VISIBLE);
 		    mPageImageViews[i].setOnClickListener(fAddPageAction);
 		} else {

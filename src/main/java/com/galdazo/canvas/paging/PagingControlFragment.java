@@ -52,10 +52,10 @@ public class PagingControlFragment extends BaseFragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		// With attachToRoot true, inflate returns the container itself, so the lookups below
-		// search the whole container.
+		// The layout is inflated unattached; the fragment manager adds the returned view to the
+		// container.
 		final View v = inflater.inflate(R.layout.paging_control_fragment,
-				container, true);
+				container, false);
 
 		v.findViewById(R.id.btn_next).setOnClickListener(fListener);
 		v.findViewById(R.id.btn_prev).setOnClickListener(fListener);

@@ -469,16 +469,17 @@ public class PagingWorkFragment extends Fragment {
 			v.put("journal", mJournalId);
 			v.put("subcategory", Constants.sSubCategory);
 			v.put("position", total);			
+			m_nDeletedPage = total;
 			mContentHandler.startInsert(INSERT_TOKEN, null, Contract.Pages.CONTENT_URI, v);
 		}
 	}
 	
 	/**
-	 * Page reloaded once a delete or insert completes.
+	 * The page last deleted or inserted, reloaded once that delete or insert completes.
 	 */
 	int m_nDeletedPage;
 	public void deletePage(int nPage) {
-		
+		m_nDeletedPage = nPage;
 		final Uri uri = Contract.Pages.pageUri(mJournalId, Constants.sSubCategory, nPage);
 		mContentHandler.startDelete(DELETE_PAGE, null, uri, null, null);				
 	}

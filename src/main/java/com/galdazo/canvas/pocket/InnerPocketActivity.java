@@ -124,10 +124,17 @@ public class InnerPocketActivity extends BaseActivity implements PocketTextDialo
 				if (!isCamera) { // picked content uri, resolve the file path
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(save, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					strPath = cursor.getString(columnIndex);
-					cursor.close();
+					// No cursor, no row or no path column gives no path, and no clip is stored.
+					strPath = null;
+					if (cursor != null) {
+						try {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (cursor.moveToFirst() && columnIndex != -1)
+								strPath = cursor.getString(columnIndex);
+						} finally {
+							cursor.close();
+						}
+					}
 				}
 				
 				ContentValues v = new ContentValues();
@@ -135,9 +142,10 @@ public class InnerPocketActivity extends BaseActivity implements PocketTextDialo
 				v.put("_type", 1);
 				v.put("_data", strPath);
 				v.put("_rescale", 1);
-				new AsyncContentHandler(getContentResolver()) {
-					
-				}.startInsert(10000, null, Contract.Clip.CONTENT_URI, v);
+				if (strPath != null)
+					new AsyncContentHandler(getContentResolver()) {
+						
+					}.startInsert(10000, null, Contract.Clip.CONTENT_URI, v);
 			}
 		}
 	}

@@ -89,10 +89,13 @@ public class SidePocketFragment extends BaseSideFragment<PocketFragment.PocketIt
 		if(savedInstanceState!=null) {
 			mSaveUri = savedInstanceState.getParcelable(SAVE_URI_KEY);
 		}
-		// Both calls replace the same host. The text page, committed last, is the one shown. On
-		// re-creation each page found by tag gets its listener again.
+		// Both calls replace the same host. The text page, committed last, is the one shown,
+		// unless the image page was shown and is restored, which then stays. On re-creation each
+		// page found by tag gets its listener again.
+		final boolean imageRestored = mTabsManager.findFragmentByTag(IMAGE_TAG) != null;
 		showImagePocket();
-		showTextPocket();
+		if (!imageRestored)
+			showTextPocket();
 	}
 	
 	private final static String SAVE_URI_KEY = "SAVE_TO_URI";

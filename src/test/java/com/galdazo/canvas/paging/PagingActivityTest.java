@@ -16,9 +16,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.galdazo.Screens;
@@ -76,6 +78,19 @@ public class PagingActivityTest {
 	}
 
 	@Test
+	public void controlBarAddedAsAFragmentSitsInItsContainer() {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		FrameLayout box = new FrameLayout(host);
+		box.setId(R.id.paging_controller);
+		host.setContentView(box);
+		PagingControlFragment bar = new PagingControlFragment();
+		host.getSupportFragmentManager().beginTransaction().add(R.id.paging_controller, bar).commitNow();
+		bar.setDisplayPage(1, 5);
+		assertEquals(box, bar.getView().getParent());
+		assertEquals("2 / 5", ((TextView) box.findViewById(R.id.tv_scroll)).getText().toString());
+	}
+
+	@Test
 	public void tapGoesToThePageAndDoubleTapCloses() throws Exception {
 		long j = journal(1);
 		openGrid(j);
@@ -100,6 +115,27 @@ public class PagingActivityTest {
 		assertEquals("0", value(j, 1, 2, "bookmark"));
 		assertTrue("the grid keeps the new order", thumb(5).isBookmarket());
 		assertFalse(thumb(7).isBookmarket());
+	}
+
+	@Test
+	public void aPageHeldAtTheRightEdgeGoesToTheFrontOfTheNextGridPage() throws Exception {
+		long j = journal(6);
+		update(j, 1, 2, "bookmark", "1");
+		openGrid(j);
+		click(R.id.btn_next);
+		float y = 270, edge = grid.getWidth() - 2;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, edge, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, edge, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, edge, y, 0));
+		Screens.settle();
+		runScroll(grid);
+		assertEquals("1/2 and 1/3 trade places", "1", value(j, 1, 3, "bookmark"));
+		assertEquals("0", value(j, 1, 2, "bookmark"));
+		assertEquals("0", value(j, 1, 4, "bookmark"));
 	}
 
 	@Test
