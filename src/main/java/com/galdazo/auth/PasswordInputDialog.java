@@ -53,7 +53,7 @@ public class PasswordInputDialog extends DialogFragment {
 			args.putInt(ACTION_KEY, actionId);
 		}
 		
-		d.show(manager, TAG);
+		if ( !d.isAdded() ) d.show(manager, TAG);
 	}
 	
 	private EditText mInputPassword;
@@ -104,6 +104,14 @@ public class PasswordInputDialog extends DialogFragment {
 		d.setOnShowListener(fCallbacks);
 		
 		return d;
+	}
+	
+	@Override
+	public void onCancel( DialogInterface dialog ) {
+		super.onCancel(dialog);
+		// Back or a tap outside answers the request as Cancel does.
+		Bundle args = getArguments();
+		mAuthListener.onAuthorize(args.getLong(REQ_KEY), args.getInt(ACTION_KEY), false);
 	}
 	
 	private View createView( Bundle savedInstanceState, long req, String hint ) {

@@ -184,7 +184,6 @@ public class SplashView extends FrameLayout {
                         final float yTouch = event.getY();
                         releaseElastic(xTouch, yTouch);
                     }
-                    mElasticPickIndex = NO_VERTEX;
                     break;
                 }
 
@@ -237,6 +236,7 @@ public class SplashView extends FrameLayout {
     private void releaseElastic(final float xTouch, final float yTouch) {
         mElasticStartAnimX = xTouch;
         mElasticStartAnimY = yTouch;
+        mAnimate = true;
         mHandler.sendEmptyMessageDelayed(ANIMATE_MSG, 20L);
     }
 
@@ -304,7 +304,7 @@ public class SplashView extends FrameLayout {
     }
 
     private void pickElastic(final float x, final float y) {
-        final int row = (int) Math.floor(((float) MESH_HEIGHT * y) / mElasticLength);
+        final int row = Math.max(0, Math.min(MESH_HEIGHT, (int) Math.floor(((float) MESH_HEIGHT * y) / mElasticLength)));
         mElasticPickIndex = row * (MESH_WIDTH + 1) + 0;
         mElasticPickedRow = row;
         mElasticNaturalY = y;

@@ -406,11 +406,7 @@ public class HomeActivity extends ControllerBaseActivity<HomeActivity.Callbacks>
                 c.close();
                 fCallbacks.onJournalSelected(id, null, null);
             }
-
-        } else {
-            super.onActivityResult(requestCode, resultCode, data);
         }
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void authorizeAction(int action, long id, String password, String hint) {

@@ -55,10 +55,9 @@ public class HomeCategoryFragment extends ControllerBaseFragment<HomeCategoryFra
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// With attachToRoot true, inflate returns container itself, so the cast below requires
-		// container to be a ListView.
+		// Inflated without attaching, so v is the layout's own ListView root.
 		View v = inflater.inflate(R.layout.home_category_layout, container,
-				true);
+				false);
 
 		ListView list = (ListView) v;
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

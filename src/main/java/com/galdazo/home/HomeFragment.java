@@ -304,7 +304,7 @@ public class HomeFragment extends
 		}
 
 		View v = inflater.inflate(R.layout.home_fragment_layout, container,
-				true);
+				false);
 		mGridView = (GridView) v.findViewById(R.id.wall);
 		mAdapter = new JournalsAdapter(getActivity(), mDisplayType, mCallbacks);
 		mGridView.setAdapter(mAdapter);

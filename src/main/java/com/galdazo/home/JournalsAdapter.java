@@ -153,7 +153,7 @@ class JournalsAdapter extends CursorAdapter {
     @Override
     public Object getItem(final int position) {
         // The adder has no cursor row, so it yields null.
-        return getItemViewType(position) == ADDER ? null : super.getItem(position - 1);
+        return getItemViewType(position) == ADDER ? null : super.getItem(position);
     }
 
     @Override
@@ -173,12 +173,12 @@ class JournalsAdapter extends CursorAdapter {
         {
             if(mDragIndex == -1 || mNewPosition == -1)
             {
-                super.getView(position, convertView, parent);
+                view = super.getView(position, convertView, parent);
             }
 
             // Dragging up, e.g. from 5 to 2: position 2 shows row 5, and positions 3 to 5 show
             // rows 2 to 4.
-            if(mDragIndex > mNewPosition)
+            else if(mDragIndex > mNewPosition)
             {
                 if(position == mNewPosition) {
                     view = super.getView(mDragIndex, convertView, parent);
@@ -192,8 +192,7 @@ class JournalsAdapter extends CursorAdapter {
             }
             else {
                 // Dragging down, e.g. from 2 to 5: position 5 shows row 2, and positions 2 to 4
-                // show rows 3 to 5. With both fields at -1, every branch here falls through to the
-                // plain mapping.
+                // show rows 3 to 5.
                 if (position == mNewPosition) {
                     view = super.getView(mDragIndex , convertView, parent);
                 }
@@ -210,7 +209,7 @@ class JournalsAdapter extends CursorAdapter {
             // again.
             view.setVisibility(View.VISIBLE);
             // The target slot stays empty as the drop placeholder.
-            if(position == mNewPosition)
+            if(position == mNewPosition && mDragIndex != -1)
             {
                 view.setVisibility(View.GONE);
             }
@@ -222,7 +221,11 @@ class JournalsAdapter extends CursorAdapter {
     private View getAdderView(final View convertView, final ViewGroup parent) {
         // PREVIEW shares the grid adder.
         final int layout = mDisplayType == LIST ? R.layout.adder_list : R.layout.adder_grid;
-        return convertView == null ? mInflater.inflate(layout, parent, false) : convertView;
+        // A recycled adder is reused only if it has the current layout, which it holds as its tag.
+        if (convertView != null && Integer.valueOf(layout).equals(convertView.getTag())) return convertView;
+        final View adder = mInflater.inflate(layout, parent, false);
+        adder.setTag(layout);
+        return adder;
     }
 
     @Override

@@ -36,7 +36,7 @@ public class OnlineStoreDialogFragment extends DialogFragment implements View.On
 		// Reuses an instance already registered under TAG.
 		OnlineStoreDialogFragment df = (OnlineStoreDialogFragment)fm.findFragmentByTag(TAG);
 		if(df == null) df = new OnlineStoreDialogFragment();
-		df.show(fm, TAG);
+		if(!df.isAdded()) df.show(fm, TAG);
 	}
 
 	@Override
@@ -66,7 +66,6 @@ public class OnlineStoreDialogFragment extends DialogFragment implements View.On
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.reload();
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class ReminderDialog extends DialogFragment {
             args.putLong(KEY_ID, id);
             fragment.setArguments(args);
         }
-        fragment.show(fm, TAG);
+        if(!fragment.isAdded()) fragment.show(fm, TAG);
     }
 
     @Override

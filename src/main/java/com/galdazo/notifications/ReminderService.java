@@ -78,6 +78,7 @@ public class ReminderService extends Service {
 			final long id = intent.getLongExtra(ID_ARG, 0);
 			mNotifier.cancel((int)id);
 		}
+		stopSelf(startId);
 		// A killed service is not restarted. Pending alarms still start it again.
 		return START_NOT_STICKY;
 	}
@@ -120,6 +121,8 @@ public class ReminderService extends Service {
 			// The cast matches the cancel((int)id) calls, so snooze and dismiss remove this
 			// notification. Auto-cancel also removes it when tapped.
 			mNotifier.notify((int)id, builder.build());
+		} else {
+			cursor.close();
 		}
 		
 	}

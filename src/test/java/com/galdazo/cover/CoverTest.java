@@ -12,6 +12,9 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +68,27 @@ public class CoverTest {
 		assertEquals(Arrays.toString(pages), Arrays.toString(pagesByJournal(second, titles)));
 		Launch.dragBand(second);
 		assertEquals(HomeActivity.class.getName(), shadowOf(second).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theBandSpringsBackFromACancelledDragAndOneAboveTheCover() {
+		SplashActivity cover = Launch.cover();
+		View v = cover.findViewById(R.id.splash_view);
+		float x = v.getWidth() * 0.8f, y = v.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		// A drag taken over by a parent ends in a cancel.
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 16, MotionEvent.ACTION_MOVE, x + 20, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 32, MotionEvent.ACTION_CANCEL, x + 20, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// A finger slides onto the band above the cover.
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 48, MotionEvent.ACTION_DOWN, 10, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 64, MotionEvent.ACTION_MOVE, x, -20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_MOVE, x + 20, -20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 96, MotionEvent.ACTION_UP, x + 20, -20, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Launch.dragBand(cover);
+		assertEquals(HomeActivity.class.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** Template pages of each journal, in shelf order; fails unless the journals are exactly these. */

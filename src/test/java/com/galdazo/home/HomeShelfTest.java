@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** The home shelf's categories and views, help, about and the store, reached from the cover. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +93,20 @@ public class HomeShelfTest {
 		assertEquals(3, grid.getNumColumns());
 		assertTrue(grid.getChildAt(0).findViewById(R.id.notebook_bkg) != null);
 		assertEquals(HomeFragment.DISPLAY_GRID, grid.getAdapter().getItemViewType(0));
+	}
+
+	@Test
+	public void eachPositionHoldsItsOwnJournal() {
+		HomeActivity home = Launch.open(Launch.cover());
+		GridView grid = Launch.grid(home);
+		List<String> titles = Launch.shelf(home);
+		for (int i = 0; i < titles.size(); i++) {
+			Cursor c = (Cursor) grid.getItemAtPosition(i);
+			assertEquals(titles.get(i), c.getString(c.getColumnIndex("title")));
+		}
+		// Drag info with one field at -1 is no drag: each position shows its own row.
+		((JournalsAdapter) grid.getAdapter()).SetDragInfo(-1, 2);
+		assertEquals(titles, Launch.shelf(home));
 	}
 
 	@Test

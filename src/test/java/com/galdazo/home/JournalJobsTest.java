@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,6 +156,28 @@ public class JournalJobsTest {
 	}
 
 	@Test
+	public void aRecreatedFormKeepsTheColourAndPaperPicked() throws Exception {
+		start();
+		shadowOf(home).clickMenuItem(R.id.add_journal_action);
+		request = started(home);
+		ActivityController<EditActivity> form = Robolectric.buildActivity(EditActivity.class, request).setup();
+		settle();
+		for (int block : new int[] { R.id.block_color, R.id.block_paper }) {
+			form.get().findViewById(block).performClick();
+			settle();
+			((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.picker_grid)).getChildAt(2).findViewById(R.id.picker_dialog_item_color).performClick();
+			settle();
+		}
+		EditActivity edit = form.recreate().get();
+		settle();
+		((EditText) edit.findViewById(R.id.edit_title)).setText("Turned");
+		done(edit);
+		Cursor c = row("Turned");
+		assertEquals("green", 1, c.getInt(c.getColumnIndex("color")));
+		assertEquals("ruled", 3, c.getInt(c.getColumnIndex("paper")));
+	}
+
+	@Test
 	@Config(qualifiers = TABLET)
 	public void editOnATabletKeepsTheCategory() throws Exception {
 		start();
@@ -236,6 +259,18 @@ public class JournalJobsTest {
 		settle();
 		assertEquals(ContentUris.withAppendedId(Contract.Journals.CONTENT_URI, id), a.getIntent().getData());
 		assertNotNull("the app password is asked", a.getSupportFragmentManager().findFragmentByTag("PasswordInputDialog"));
+	}
+
+	@Test
+	public void theAppPasswordAskedOnTheCanvasSurvivesARecreate() throws Exception {
+		start();
+		Galdazo.savePasswordAndHint("secret", "the usual");
+		Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("galdazo://journal/" + id("Plain"))).putExtra("FromShortCut", true);
+		ActivityController<CanvasActivity> canvas = Robolectric.buildActivity(CanvasActivity.class, open).setup();
+		settle();
+		CanvasActivity a = canvas.recreate().get();
+		settle();
+		assertNotNull("the app password is still asked", a.getSupportFragmentManager().findFragmentByTag("PasswordInputDialog"));
 	}
 
 	@Test

@@ -157,8 +157,10 @@ public class EditFragment extends Fragment
 	private void setupColorPicker()
 	{
 		mPickerColors = new ColorPickerDialog();
-		mColorName.setText(mPickerColors.getDefaultItem().name);
-		mVals.put("color", mPickerColors.getDefaultItem().id);
+		// mVals holds the defaults, or the choice restored with the fragment's state.
+		PickerItem color = mPickerColors.getItem(mVals.getAsInteger("color"));
+		mColorName.setText(color.name);
+		mVals.put("color", color.id);
 		mBlockColor.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -183,8 +185,10 @@ public class EditFragment extends Fragment
 	private void setupPaperPicker()
 	{
 		mPickerPapers = new PaperPickerDialog();
-		mPaperName.setText(mPickerPapers.getDefaultItem().name);
-		mVals.put("paper", mPickerPapers.getDefaultItem().id);
+		// mVals holds the defaults, or the choice restored with the fragment's state.
+		PickerItem paper = mPickerPapers.getItem(mVals.getAsInteger("paper"));
+		mPaperName.setText(paper.name);
+		mVals.put("paper", paper.id);
 		mBlockPaper.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
