@@ -349,9 +349,8 @@ public class BrushCanvas extends Canvas {
 	private void eraseInkGradient(RadialGradient gradient)
 	{
 		inkPaint.setShader( gradient );
-		// On this canvas the erase gradient is drawn over like paint. Only the recording removes
-		// coverage.
-		inkPaint.setXfermode( PDM_SRC_OVER );
+		// The erase gradient removes coverage on this canvas as in the recording.
+		inkPaint.setXfermode( PDM_DST_OUT );
 		drawPath( inkPath, inkPaint );
 
 		if (mRecord != null) {

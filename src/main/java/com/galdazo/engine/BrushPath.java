@@ -20,13 +20,13 @@ public class BrushPath extends Path {
   ArrayList<PathNode> nodes = new ArrayList<PathNode>();
   private static final float DEFAULT_STROKE_PRESSURE = 0.5f;
   private static final float DEFAULT_STROKE_SPEED = 0.1f;
-  private static final float STROKE_SPEED_FAST = 0.1f;
+  private static final float STROKE_SPEED_FAST = 10.0f;
   private static final float STROKE_SPEED_MEDIUM = 1.0f;
   /**
    * These values divide the length in getAllPathPoints, so a larger one gives a shorter stroke
-   * time. FAST equals the default.
+   * time. SLOW equals the default.
    */
-  private static final float STROKE_SPEED_SLOW = 10.0f;
+  private static final float STROKE_SPEED_SLOW = 0.1f;
   private static final float SAMPLING_DISTANCE = 1.0f;// px
 
   // Default values
@@ -229,8 +229,8 @@ public class BrushPath extends Path {
     do {
       len  = pm.getLength();
       // Each contour is sampled from distance 0 with the path-wide pressure and a time of len /
-      // mSpeed. For example, 50 px at SLOW gives 5.
-      nodeArray.addAll(getContourPoints(i+1, 0f, len, NodeType.START_STROKE, mPressure, len/mSpeed));
+      // mSpeed. For example, 50 px at FAST gives 5.
+      nodeArray.addAll(getContourPoints(i, 0f, len, NodeType.START_STROKE, mPressure, len/mSpeed));
       i++;
     } while (pm.nextContour());
 

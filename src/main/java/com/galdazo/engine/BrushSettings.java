@@ -190,6 +190,11 @@ class BrushSettings {
                     brush_values.remove(s);
                 }
             }
+            // A version 1 color line gives the base values of color_h, color_s and color_v.
+            for (String c : new String[] {"color_h", "color_s", "color_v"}) {
+                if (brush_values.containsKey(c))
+                    values[searchStringArray(settings_parameters, c)] = new Mapping(Float.valueOf(brush_values.get(c).get(0)));
+            }
             // Text settings and names that parse_value drops leave no base value and are skipped.
             if (bv == null) {
                 continue;

@@ -62,6 +62,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -178,6 +179,27 @@ public class CanvasClipsTest {
 		List<CanvasObject> page = canvas.getCurrentStack();
 		assertEquals(1, page.size());
 		assertEquals("Hello", ((TextClipObject) page.get(0)).getText());
+	}
+
+	/** Two texts on the page: moved after a swap that turns their order, and the other edited as an image is. */
+	@Test
+	public void textsSwappedIntoAnotherOrderMoveAndEditAsThemselves() {
+		open(journal(1));
+		pickTool(0);
+		for (String text : new String[] {"A", "B"}) {
+			tap(canvas, 40, text.equals("A") ? 60 : 400);
+			openTextBox(canvas).setText(text);
+			tap(canvas, 200, 300);
+		}
+		List<CanvasObject> stack = canvas.getCurrentStack();
+		Collections.reverse(stack);
+		canvas.swap(stack);
+		canvas.startMove(stack.get(0), 0, 0);
+		assertEquals("B is the one that moves", Arrays.asList(stack.get(1)), canvas.getCurrentStack());
+		canvas.releaseFromDragging(0, 0);
+		canvas.editObjectAtIndex(0);
+		tap(canvas, 50, 70);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

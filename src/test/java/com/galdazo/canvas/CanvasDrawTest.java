@@ -230,6 +230,19 @@ public class CanvasDrawTest {
 	}
 
 	@Test
+	public void aCanvasAttachedAgainStillDraws() throws Exception {
+		CanvasActivity a = open(1, 1).get();
+		View canvas = a.findViewById(R.id.canvas_view);
+		ViewGroup parent = (ViewGroup) canvas.getParent();
+		int at = parent.indexOfChild(canvas);
+		parent.removeViewAt(at);
+		parent.addView(canvas, at);
+		Screens.settle();
+		stroke(a, Y);
+		assertTrue(inked(page(a), Y));
+	}
+
+	@Test
 	public void colourPickerDialogColoursTheToolsNextStrokes() throws Exception {
 		CanvasActivity a = open(1, 1).get();
 		tool(a, PEN);

@@ -10,6 +10,7 @@ import static com.galdazo.canvas.CanvasClipsTest.resolver;
 import static com.galdazo.canvas.CanvasClipsTest.stroke;
 import static com.galdazo.canvas.CanvasClipsTest.takePicture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -237,6 +239,33 @@ public class CanvasTabletTest {
 		try (Cursor row = pageRow(1)) {
 			assertEquals(2, row.getInt(row.getColumnIndex("serve")));
 		}
+	}
+
+	/** On First Courses the star and serve rows keep their place from one right-hand page to the next. */
+	@Test
+	public void recipeRowsStayPutAsPagesTurn() {
+		open(7);
+		click(R.id.action_wine_journal);
+		pick(R.id.list_wine, 3);
+		swipe(true);
+		int stars = ((FrameLayout.LayoutParams) rowsShowing(5).get(0).getLayoutParams()).leftMargin;
+		int serve = ((FrameLayout.LayoutParams) rowsShowing(4).get(0).getLayoutParams()).leftMargin;
+		swipe(true);
+		swipe(true);
+		assertEquals("4 / 6", pageIndex());
+		assertEquals(stars, ((FrameLayout.LayoutParams) rowsShowing(5).get(0).getLayoutParams()).leftMargin);
+		assertEquals(serve, ((FrameLayout.LayoutParams) rowsShowing(4).get(0).getLayoutParams()).leftMargin);
+	}
+
+	/** A beer tasting page's screenshot holds its beer row, as it holds the star row. */
+	@Test
+	public void beerRowIsInTheScreenshot() {
+		open(8);
+		swipe(true);
+		LinearLayout beer = rowsShowing(4).get(0);
+		Bitmap shot = canvas.getScreenshotBitmap(true);
+		beer.setVisibility(View.INVISIBLE);
+		assertFalse(shot.sameAs(canvas.getScreenshotBitmap(true)));
 	}
 
 	@Test

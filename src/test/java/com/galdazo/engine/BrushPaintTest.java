@@ -75,4 +75,41 @@ public class BrushPaintTest {
 		for (int x = 50; x <= 250; x += 3)
 			assertTrue("erased " + x, Color.alpha(saved.getPixel(x, Y)) < 16);
 	}
+
+	/** An erase dab takes the ink away on the live canvas as it does in the recording. */
+	@Test
+	public void eraseDabRemovesInkOnTheLiveCanvasToo() {
+		Bitmap shown = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+		shown.eraseColor(Color.BLACK);
+		BrushCanvas live = new BrushCanvas(shown);
+		assertTrue(live.drawInk(100, Y, 10, 0, 0, 0, 1, 1, 0, 1, 0));
+		assertEquals(0, Color.alpha(shown.getPixel(100, Y)));
+	}
+
+	/** A path of two contours with no timed nodes is drawn from points sampled along both. */
+	@Test
+	public void pathOfTwoContoursInksBoth() {
+		BrushPath path = new BrushPath();
+		path.moveTo(40, 50);
+		path.lineTo(260, 50);
+		path.moveTo(40, 150);
+		path.lineTo(140, 150);
+		Bitmap shown = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+		new BrushCanvas(shown).drawPath(path, brush("ink_slow"));
+		for (int x = 60; x <= 240; x += 20)
+			assertTrue("first contour " + x, Color.alpha(shown.getPixel(x, 50)) > 64);
+		for (int x = 60; x <= 120; x += 20)
+			assertTrue("second contour " + x, Color.alpha(shown.getPixel(x, 150)) > 64);
+	}
+
+	@Test
+	public void fastPathTakesLessTimeThanSlow() {
+		BrushPath path = new BrushPath();
+		path.moveTo(40, 50);
+		path.lineTo(260, 50);
+		path.setSpeed(BrushPath.Speed.FAST);
+		double fast = path.getAllPathPoints().get(1).dtime;
+		path.setSpeed(BrushPath.Speed.SLOW);
+		assertTrue(fast < path.getAllPathPoints().get(1).dtime);
+	}
 }

@@ -783,7 +783,7 @@ public class GaldazoCanvasView extends FrameLayout {
 			}
 			else if (m_nCategory == 7)
 			{
-				if (nSubCat == 2)
+				if (nSubCat >= 2 && nSubCat <= 5)
 				{
 					{
 						if (m_nPageNum % 2 == 1)
@@ -987,6 +987,15 @@ public class GaldazoCanvasView extends FrameLayout {
     	
     	mTouchHandler.removeMessages(PRESSED);
     	mTouchHandler = null;
+    }
+
+    /**
+     * A view attached again gets a new long-press handler.
+     */
+    protected void onAttachedToWindow()
+    {
+    	super.onAttachedToWindow();
+    	mTouchHandler = new TouchHandler();
     }
 
     //For EditDrawForm
@@ -1780,6 +1789,20 @@ public class GaldazoCanvasView extends FrameLayout {
 			}
 			mLinearGlasses.setDrawingCacheEnabled(false);
 		}
+		if(mLinearBeer.getVisibility() == View.VISIBLE)
+		{
+			mLinearBeer.setDrawingCacheEnabled(true);
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			mLinearBeer.measure(widthSpec, heightSpec);
+			mLinearBeer.buildDrawingCache(true);
+			Bitmap b = null;
+			if (mLinearBeer.getDrawingCache() != null) {
+				b = Bitmap.createBitmap(mLinearBeer.getDrawingCache());
+				screenshotCanvas.drawBitmap(b, mLinearBeer.getLeft(), mLinearBeer.getTop(), null);
+			}
+			mLinearBeer.setDrawingCacheEnabled(false);
+		}
 		if(mLinearServe.getVisibility() == View.VISIBLE)
 		{
 			mLinearServe.setDrawingCacheEnabled(true);
@@ -1850,7 +1873,7 @@ public class GaldazoCanvasView extends FrameLayout {
 		private FixedStack<Picture>	mUndoStack	= new FixedStack<Picture>(20);
 
 		/**
-		 * Saved objects in draw order, back to front. add() and remove(int) keep each object's
+		 * Saved objects in draw order, back to front. add(), remove(int) and swap keep each object's
 		 * index equal to its position, which startMove and deleteObjectAtIndex rely on.
 		 */
 		private ArrayList<CanvasObject>		mPictures	= new ArrayList<CanvasObject>();
@@ -2038,7 +2061,7 @@ public class GaldazoCanvasView extends FrameLayout {
 
 		/**
 		 * A null or empty list is ignored, so this cannot be used to clear the canvas. Otherwise
-		 * the stack is replaced and redrawn at the next stamp.
+		 * the stack is replaced, renumbered and redrawn at the next stamp.
 		 */
 		void swap(List<CanvasObject> elems) {
 			if (elems == null || elems.size() == 0)
@@ -2046,6 +2069,8 @@ public class GaldazoCanvasView extends FrameLayout {
 			mPictures.clear();
 			if (elems.size() > 0)
 				mPictures.addAll(elems);
+			for (int i = 0; i < mPictures.size(); i++)
+				mPictures.get(i).setIndex(i);
 			mSwapped = true;
 
 		}

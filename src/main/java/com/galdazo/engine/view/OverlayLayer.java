@@ -174,13 +174,14 @@ class OverlayLayer {
                 }
             }
             case MotionEvent.ACTION_CANCEL: {
-                // Requires mObject to be a ClipCanvasObject, or the cast throws
-                // ClassCastException. The current matrix is baked into a new bitmap and the mask
-                // is mapped. startEdit then resets scale, rotation and focus.
-                Bitmap bitmap = ((ClipCanvasObject)mObject).getBitmap();
-                Bitmap kopia = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
-                ((ClipCanvasObject)mObject).setBitmap(kopia);
-                mMatrix.mapRect(mObject.getObjectMask());
+                // As in releaseCurrentOverlay, a type 1 object gets the current matrix baked into a
+                // new bitmap and its mask mapped. startEdit then resets scale, rotation and focus.
+                if (mObject.type == 1) {
+                    Bitmap bitmap = ((ClipCanvasObject)mObject).getBitmap();
+                    Bitmap kopia = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
+                    ((ClipCanvasObject)mObject).setBitmap(kopia);
+                    mMatrix.mapRect(mObject.getObjectMask());
+                }
                 startEdit(mObject);
                 break;
             }

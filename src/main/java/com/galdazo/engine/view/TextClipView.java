@@ -122,12 +122,12 @@ public class TextClipView extends EditText
 				// the top sits at y=300.
 				float ty = mYKeyboard == -1 ? mY : mYKeyboard;
 				
-				// setTranslationX and setTranslationY exist from API 11. Older versions shift the
-				// layout bounds instead.
+				// setTranslationX and setTranslationY exist from API 11. Older versions move the
+				// layout bounds to the same place instead.
 				if (Build.VERSION.SDK_INT < 11)
 				{
-					offsetLeftAndRight((int)pX);
-					offsetTopAndBottom((int)ty);
+					offsetLeftAndRight((int)pX - getLeft());
+					offsetTopAndBottom((int)ty - getTop());
 				}
 				else
 				{
