@@ -110,53 +110,56 @@ public class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
 		
 		Cursor cursor = mProviderHelper.getDriveNeedSyncJournals();
 		
-		if(cursor != null && cursor.moveToFirst())
-		do{
-			long journalId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-			// Every journal is packed to the same temp path. Each one must be uploaded and deleted
-			// before the next row is packed.
-			File tempFile = mJournalPacker.packJournal(journalId, tempFile());
+		try {
+			if(cursor != null && cursor.moveToFirst())
+			do{
+				long journalId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+				// Every journal is packed to the same temp path. Each one must be uploaded and deleted
+				// before the next row is packed.
+				File tempFile = mJournalPacker.packJournal(journalId, tempFile());
 			
-			if(tempFile == null) {
-				L.d("Unable to save uri");
-				// In a do-while, continue jumps to the moveToNext() check, so this row is skipped.
-				continue;
-			}
-			
-			try {
-				String journalTitle = cursor.getString(cursor.getColumnIndexOrThrow("title"));
-				FileContent mediaContent = new FileContent(BKP_MIME_TYPE, tempFile);
-				
-				ParentReference parent = new ParentReference();
-				parent.setId(rootId);
-				
-				ArrayList<ParentReference> parents = new ArrayList<ParentReference>();
-				parents.add(parent);
-				
-				com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-				fileMetadata.setTitle(journalTitle);
-				fileMetadata.setMimeType(BKP_MIME_TYPE);
-				fileMetadata.setParents(parents);
-				
-				// Blocking network call on the sync thread. An IOException still runs the finally
-				// block before reaching onPerformSync.
-				com.google.api.services.drive.model.File file = mDrive.files().insert(fileMetadata, mediaContent).execute();
-		  
-				if(file==null) {
-					L.d("Failed to upload " + journalTitle);
+				if(tempFile == null) {
+					L.d("Unable to save uri");
+					// In a do-while, continue jumps to the moveToNext() check, so this row is skipped.
 					continue;
 				}
+			
+				try {
+					String journalTitle = cursor.getString(cursor.getColumnIndexOrThrow("title"));
+					FileContent mediaContent = new FileContent(BKP_MIME_TYPE, tempFile);
 				
-				final String driveId = file.getId();
-				// DateTime.getValue() gives milliseconds since the epoch.
-				mProviderHelper.updateJournalDriveId(journalId, driveId, file.getModifiedDate().getValue());
+					ParentReference parent = new ParentReference();
+					parent.setId(rootId);
 				
-			}
-			finally {
-				tempFile.delete();
-			}
-		} while(cursor.moveToNext());
-		if(cursor != null) cursor.close();
+					ArrayList<ParentReference> parents = new ArrayList<ParentReference>();
+					parents.add(parent);
+				
+					com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
+					fileMetadata.setTitle(journalTitle);
+					fileMetadata.setMimeType(BKP_MIME_TYPE);
+					fileMetadata.setParents(parents);
+				
+					// Blocking network call on the sync thread. An IOException still runs the finally
+					// block before reaching onPerformSync.
+					com.google.api.services.drive.model.File file = mDrive.files().insert(fileMetadata, mediaContent).execute();
+		  
+					if(file==null) {
+						L.d("Failed to upload " + journalTitle);
+						continue;
+					}
+				
+					final String driveId = file.getId();
+					// DateTime.getValue() gives milliseconds since the epoch.
+					mProviderHelper.updateJournalDriveId(journalId, driveId, file.getModifiedDate().getValue());
+				
+				}
+				finally {
+					tempFile.delete();
+				}
+			} while(cursor.moveToNext());
+		} finally {
+			if(cursor != null) cursor.close();
+		}
 	}
 	
 	/**
