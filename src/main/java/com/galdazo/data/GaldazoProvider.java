@@ -53,41 +53,41 @@ public class GaldazoProvider extends ContentProvider {
         SQLiteQueryBuilder sqb = new SQLiteQueryBuilder();
 
         switch (match) {
-            case 0:
+            case Constants.Match.CLIPS:
                 sqb.setTables("clip");
 
                 break;
 
-            case 1:
+            case Constants.Match.TEXT_SNIPPETS:
                 sqb.setTables("clip");
                 sqb.appendWhere("_type = 0");
                 break;
 
-            case 2:
+            case Constants.Match.IMAGE_CLIPS:
                 sqb.setTables("clip");
                 sqb.appendWhere("_type = 1");
                 break;
 
-            case 3:
+            case Constants.Match.ONE_CLIP:
                 sqb.setTables("clip");
                 sqb.appendWhere("_id = " + ContentUris.parseId(uri));
                 break;
 
-            case 4:
+            case Constants.Match.JOURNALS:
                 sqb.setTables("journal");
 
                 break;
 
-            case 5:
+            case Constants.Match.ONE_JOURNAL:
                 // A single journal may be asked for with a computed page_count column, which the
                 // query builder path cannot produce.
                 return querySingleJournal(uri, projection);
 
-            case 6:
+            case Constants.Match.PAGES:
                 L.d("Matched pages");
                 sqb.setTables("pages");
                 break;
-            case 8:
+            case Constants.Match.PAGE_POS:
                 L.d("Matching");
                 sqb.setTables("pages");
                 // The last three path segments are journal id, subcategory and position; a path
@@ -102,7 +102,7 @@ public class GaldazoProvider extends ContentProvider {
                         + " AND subcategory = " + subcategory
                         + " AND position = " + position);
                 break;
-            case 9:
+            case Constants.Match.GROUPING_PAGES:
                 L.d("Grouped");
                 return queryGroupedPages(uri);
             default:
@@ -303,7 +303,7 @@ public class GaldazoProvider extends ContentProvider {
         int match = Constants.MATCHER.match(uri);
         boolean insertPage = false;
         switch (match) {
-            case 0:
+            case Constants.Match.CLIPS:
                 tName = "clip";
                 // A clip without _type is typed from its content: 0 when _text is present, 1 when
                 // _data is present, left unset when neither is.
@@ -316,14 +316,14 @@ public class GaldazoProvider extends ContentProvider {
                 }
 
                 break;
-            case 4:
+            case Constants.Match.JOURNALS:
                 // A new journal also gets its directory and a set of template pages.
                 return fillRequiredJournalValues(mDb.getWritableDatabase(), values);
 
-            case 5:
+            case Constants.Match.ONE_JOURNAL:
                 return duplicate(uri);
 
-            case 6:
+            case Constants.Match.PAGES:
                 tName = "pages";
                 checkPagesColumns(values);
                 insertPage = true;
@@ -735,10 +735,10 @@ public class GaldazoProvider extends ContentProvider {
         int nRows = 0;
         int match = Constants.MATCHER.match(uri);
         switch (match) {
-            case 5:
+            case Constants.Match.ONE_JOURNAL:
 
                 return deleteJournal(uri);
-            case 8:
+            case Constants.Match.PAGE_POS:
                 return deletePage(uri);
         }
         return nRows;
@@ -799,7 +799,7 @@ public class GaldazoProvider extends ContentProvider {
         SQLiteDatabase db;
         int match = Constants.MATCHER.match(uri);
         switch (match) {
-            case 5:
+            case Constants.Match.ONE_JOURNAL:
                 db = mDb.getWritableDatabase();
                 res = db.update("journal", values, "_id = " + ContentUris.parseId(uri), selectionArgs);
                 if (res != 0) {
@@ -808,7 +808,7 @@ public class GaldazoProvider extends ContentProvider {
                 }
                 break;
 
-            case 8:
+            case Constants.Match.PAGE_POS:
                 L.d("page pos update");
                 List<String> ss = uri.getPathSegments();
                 long journalId = Long.parseLong(ss.get(ss.size() - 3));
@@ -835,7 +835,7 @@ public class GaldazoProvider extends ContentProvider {
         switch (match) {
             // Writing to the clip collection creates a new image file, registers it as a type-1
             // clip, and hands the caller a descriptor to fill it.
-            case 0:
+            case Constants.Match.CLIPS:
                 // Create a new file and insert it to the clipboard.
                 File f = mFs.createNewImageFile();
                 pfd = ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_WRITE
@@ -848,7 +848,7 @@ public class GaldazoProvider extends ContentProvider {
 
             // Reading a single clip opens its _data file read-only. An unknown id gives null, and
             // an empty path falls through to the default, which throws FileNotFoundException.
-            case 3:
+            case Constants.Match.ONE_CLIP:
                 Cursor cursor = query(uri, PROJECTION, null, null, null);
 
                 if (cursor.getCount() == 0)
