@@ -309,9 +309,9 @@ public class GaldazoProvider extends ContentProvider {
                 // _data is present, left unset when neither is.
                 if (!values.containsKey("_type")) {
                     if (values.containsKey("_text")) {
-                        values.put("_type", 0);
+                        values.put("_type", Contract.Clip.Text.TYPE);
                     } else if (values.containsKey("_data")) {
-                        values.put("_type", 1);
+                        values.put("_type", Contract.Clip.Image.TYPE);
                     }
                 }
 
@@ -474,7 +474,7 @@ public class GaldazoProvider extends ContentProvider {
                 int nPosition = 0;
                 // Category 6: subcategories 0..7 with five pages each, three in subcategory 9 and
                 // two in subcategory 8; 45 pages in all.
-                if (nCategory == 6) {
+                if (nCategory == Contract.Journals.Category.WINE) {
                     for (int i = 0; i <= 7; i++) {
                         for (int j = 0; j < 5; j++) {
                             ContentValues v = new ContentValues();
@@ -505,7 +505,7 @@ public class GaldazoProvider extends ContentProvider {
                     }
 
 
-                } else if (nCategory == 7) {
+                } else if (nCategory == Contract.Journals.Category.IAPRECEIPE) {
                     // pages per subcategory, minus one
                     final int[] nCount = {3, 1, 5, 5, 5, 5, 5, 4, 4, 4};
 
@@ -523,7 +523,7 @@ public class GaldazoProvider extends ContentProvider {
                     }
 
 
-                } else if (nCategory == 9) {
+                } else if (nCategory == Contract.Journals.Category.TRAVELLER) {
                     // Category 9: subcategories 0..13 get nCount[i] + 1 pages each, for example
                     // subcategory 6 gets 13; 70 pages in all.
                     final int[] nCount = {2, 2, 4, 4, 4, 8, 12, 4, 4, 2, 4, 2, 2, 2};
@@ -540,7 +540,7 @@ public class GaldazoProvider extends ContentProvider {
                     }
 
 
-                } else if (nCategory == 10) {
+                } else if (nCategory == Contract.Journals.Category.PHOTOALBUM) {
                     // Category 10: unlike the other arrays this one is used without + 1, so
                     // subcategories 0 and 1 get one page each.
                     final int[] nCount = {1, 1};
@@ -556,7 +556,7 @@ public class GaldazoProvider extends ContentProvider {
                         ++nPosition;
                     }
 
-                } else if (nCategory == 4) {
+                } else if (nCategory == Contract.Journals.Category.RECEIPT) {
                     int i;
                     // Category 4: four pages in each of subcategories 0..8. The loop leaves i at
                     // 9, so the blocks below fill subcategory 9 (five pages), 10 (five) and 11
@@ -597,7 +597,7 @@ public class GaldazoProvider extends ContentProvider {
                         insertPage(db, v);
                     }
 
-                } else if (nCategory == 8) {
+                } else if (nCategory == Contract.Journals.Category.BEER) {
                     // Category 8: five pages in each of subcategories 0..8 except subcategory 6,
                     // which gets three; 43 pages in all.
                     int[] nCount = {4, 4, 4, 4, 4, 4, 2, 4, 4};
@@ -613,7 +613,7 @@ public class GaldazoProvider extends ContentProvider {
                         }
                     }
 
-                } else if (nCategory == 5) {
+                } else if (nCategory == Contract.Journals.Category.WELLNESS) {
                     // Category 5: six pages in subcategory 0 and four in each of 1..12. i is left
                     // at 13, so 13 and 14 get five pages each and 15 and 16 one each; 66 pages in
                     // all.
@@ -841,7 +841,7 @@ public class GaldazoProvider extends ContentProvider {
                 pfd = ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_WRITE
                         | ParcelFileDescriptor.MODE_CREATE);
                 ContentValues cv = new ContentValues();
-                cv.put("_type", 1);
+                cv.put("_type", Contract.Clip.Image.TYPE);
                 cv.put("_data", f.getAbsolutePath());
                 insert(uri, cv);
                 return pfd;

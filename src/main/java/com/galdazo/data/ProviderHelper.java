@@ -24,7 +24,7 @@ public class ProviderHelper {
 
     public Cursor getDriveNeedSyncJournals() {
         // Journals marked for Drive sync which do not have a value for drive_id
-        return getSyncedJournals("drive_id IS NULL OR drive_id = ''", 4);
+        return getSyncedJournals("drive_id IS NULL OR drive_id = ''", Contract.Journals.Syncs.GDRIVE);
     }
 
     public Cursor getSyncedJournals(String query, int syncType) {
