@@ -26,13 +26,13 @@ public class FileGenerator {
     }
    
     /**
-     * Returns rootdir/<category>/page-<millis>.mlsk without creating the file. A failed mkdirs is
+     * Returns rootdir/<subcategory>/page-<millis>.mlsk without creating the file. A failed mkdirs is
      * only printed, and the path is still returned.
      */
-    public static String genPageName(String rootdir, long nCategory) 
+    public static String genPageName(String rootdir, long subcategory) 
             
     {
-        String path = rootdir + File.separatorChar + nCategory;
+        String path = rootdir + File.separatorChar + subcategory;
         File subdir = new File(path);
         boolean exists = subdir.exists();
         if (!exists) {

@@ -38,10 +38,8 @@ public class FileSystemHelper {
             createNoMedia();
         }
         // Only builds the name; the caller creates the file.
-        File nFile 
-        = new File(mDirectory,
+        return new File(mDirectory,
                 String.format("clip-galdazo-" + System.currentTimeMillis() + ".png"));
-        return nFile;
     }
 
 

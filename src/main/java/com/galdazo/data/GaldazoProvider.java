@@ -366,7 +366,7 @@ public class GaldazoProvider extends ContentProvider {
      */
     private Uri insertPage(SQLiteDatabase db, ContentValues values) {
         long jid = values.getAsLong("journal");
-        long category = values.getAsLong("subcategory");
+        long subcategory = values.getAsLong("subcategory");
         int pos = values.getAsInteger("position");
 
         db.beginTransaction();
@@ -377,7 +377,7 @@ public class GaldazoProvider extends ContentProvider {
                 String query = "SELECT MAX(position) + 1 AS _count_,journal.data FROM pages,journal "
                         + "WHERE pages.journal = journal._id"
                         + " AND journal._id=" + jid
-                        + " AND pages.subcategory=" + category;
+                        + " AND pages.subcategory=" + subcategory;
 
                 Cursor c = db.rawQuery(query, null);
                 int position;
@@ -407,17 +407,16 @@ public class GaldazoProvider extends ContentProvider {
                 } else
                     throw new RuntimeException("cannot find journal");
             }
-            String fileName = dataRoot;
-            fileName = FileGenerator.genPageName(fileName, category);
+            String fileName = FileGenerator.genPageName(dataRoot, subcategory);
             FileGenerator.createPageFile(fileName);
             values.put("file", fileName);
 
             // Pages at or past the new position move up by one through negative positions first,
             // so the new row takes a free slot and no page is replaced.
-            Object[] slot = {jid, category, values.getAsInteger("position")};
+            Object[] slot = {jid, subcategory, values.getAsInteger("position")};
             db.execSQL("UPDATE pages SET position = -position - 1 WHERE journal = ? AND subcategory = ? AND position >= ?", slot);
             long newid = db.insert("pages", null, values);
-            db.execSQL("UPDATE pages SET position = -position WHERE journal = ? AND subcategory = ? AND position < 0", new Object[] {jid, category});
+            db.execSQL("UPDATE pages SET position = -position WHERE journal = ? AND subcategory = ? AND position < 0", new Object[] {jid, subcategory});
             if (newid == -1)
                 return null;
 
