@@ -72,7 +72,7 @@ public class Galdazo extends Application
 	}
 	private static SharedPreferences getPrefs()
 	{
-		return Galdazo.global().getSharedPreferences(GLOBAL_PREFS, 0);
+		return Galdazo.global().getSharedPreferences(GLOBAL_PREFS, MODE_PRIVATE);
 	}
 	public static boolean clearLock(String hint)
 	{
@@ -131,11 +131,11 @@ public class Galdazo extends Application
 	}
 	private void doClearPrefs()
 	{
-		getSharedPreferences(GLOBAL_PREFS, 0).edit().clear().apply();
+		getSharedPreferences(GLOBAL_PREFS, MODE_PRIVATE).edit().clear().apply();
 	}
 	private boolean checkIsFirstLaunch()
 	{
-		SharedPreferences prefs = getSharedPreferences(GLOBAL_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(GLOBAL_PREFS, MODE_PRIVATE);
 		boolean result = prefs.getBoolean(FIRST_RUN, true);
 		if(result)
 			prefs.edit().putBoolean(FIRST_RUN, false).apply();

@@ -20,8 +20,8 @@ public final class FontUtils {
     static {
         FONTMAP.put(LIGHT, "fonts/Robot-Light.ttf");
         FONTMAP.put(BOLD, "fonts/Robot-Bold.ttf");
-        FONTSTYLE.put(LIGHT, 0);
-        FONTSTYLE.put(BOLD, 1);
+        FONTSTYLE.put(LIGHT, Typeface.NORMAL);
+        FONTSTYLE.put(BOLD, Typeface.BOLD);
         ROBOTO_MAP.put(LIGHT, "sans-serif-light");
         ROBOTO_MAP.put(BOLD, "sans-serif");
     }

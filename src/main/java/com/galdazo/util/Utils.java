@@ -29,7 +29,7 @@ public final class Utils {
 	 * second call in the same launch returns false.
 	 */
 	public static boolean firstStart(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("START", 0);
+		SharedPreferences prefs = context.getSharedPreferences("START", Context.MODE_PRIVATE);
 		boolean firstStart = prefs.getBoolean("FIRST_RUN", true);
         // commit writes synchronously, so the flag is stored before returning.
         prefs.edit().putBoolean("FIRST_RUN", false).commit();
