@@ -107,13 +107,13 @@ public class Bitmaps {
 			int fh, fw;
 			if ((long) imgH * maxWidth > (long) imgW * maxHeight) {
 				float factor = (float) maxHeight / (float) imgH;
-				fh = new Float(imgH * factor).intValue();
-				fw = new Float(imgW * factor).intValue();
+				fh = (int) (imgH * factor);
+				fw = (int) (imgW * factor);
 
 			} else {
 				float factor = (float) maxWidth / (float) imgW;
-				fh = new Float(imgH * factor).intValue();
-				fw = new Float(imgW * factor).intValue();
+				fh = (int) (imgH * factor);
+				fw = (int) (imgW * factor);
 
 			}
 			Bitmap scaled = null;
@@ -151,9 +151,7 @@ public class Bitmaps {
 		if (maxWidth > maxHeight) {
 			suggest = maxWidth;
 		}
-		Bitmap unscaled = decodeFile(file, suggest);
-
-		return unscaled;
+		return decodeFile(file, suggest);
 	}
 
 	private static Bitmap decodeFile(String file, int suggested) {
