@@ -181,43 +181,33 @@ public class MyGaldazoShare extends AbstractShare {
                                   boolean publicApp) throws JSONException {
         final List<NameValuePair> nps = new ArrayList<NameValuePair>();
 
-        final NameValuePair np = new BasicNameValuePair(REALNAME_KEY, name);
-        nps.add(np);
+        nps.add(new BasicNameValuePair(REALNAME_KEY, name));
         if (publicApp) {
-            final NameValuePair np1 = new BasicNameValuePair(NICKNAME_KEY, name);
-            nps.add(np1);
+            nps.add(new BasicNameValuePair(NICKNAME_KEY, name));
         }
 
-        final NameValuePair np1 = new BasicNameValuePair(IMAGE_KEY, imageEncoded);
-        nps.add(np1);
+        nps.add(new BasicNameValuePair(IMAGE_KEY, imageEncoded));
 
         // Title is sent only when non-empty. The description field is always sent and falls back
         // to the resource text.
         if (title != null && !title.isEmpty()) {
-            final NameValuePair np2 = new BasicNameValuePair(TITLE_KEY, title);
-            nps.add(np2);
+            nps.add(new BasicNameValuePair(TITLE_KEY, title));
         }
 
-        final NameValuePair np2 = new BasicNameValuePair(DESCR_KEY, getDescription(description));
-        nps.add(np2);
+        nps.add(new BasicNameValuePair(DESCR_KEY, getDescription(description)));
 
 
-        final NameValuePair np3 = new BasicNameValuePair(TAGS_KEY, mDefaultTag);
-        nps.add(np3);
+        nps.add(new BasicNameValuePair(TAGS_KEY, mDefaultTag));
 
 
-        final NameValuePair np4 = new BasicNameValuePair(DATE_KEY, getDate());
-        nps.add(np4);
+        nps.add(new BasicNameValuePair(DATE_KEY, getDate()));
 
-        final NameValuePair np5 = new BasicNameValuePair(APP_KEY, mAppName);
-        nps.add(np5);
+        nps.add(new BasicNameValuePair(APP_KEY, mAppName));
 
-        final NameValuePair np6 = new BasicNameValuePair(TOKEN_KEY, mToken);
-        nps.add(np6);
+        nps.add(new BasicNameValuePair(TOKEN_KEY, mToken));
 
         try {
-            final UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nps, "UTF-8");
-            return entity;
+            return new UrlEncodedFormEntity(nps, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             // Wrapped as unchecked, so it is not caught by the JSONException and IOException
             // handlers in AsyncSend.
@@ -226,8 +216,8 @@ public class MyGaldazoShare extends AbstractShare {
     }
 
     private String getDate() {
-        Date old = new Date(System.currentTimeMillis());
-        final String tmp = DATE_FORMAT.format(old);
+        Date now = new Date(System.currentTimeMillis());
+        final String tmp = DATE_FORMAT.format(now);
         Log.d("STATUS", tmp);
         return tmp;
     }
