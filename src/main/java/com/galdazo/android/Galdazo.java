@@ -170,9 +170,9 @@ public class Galdazo extends Application
 			ContentValues v = new ContentValues();
 			v.put("title","Plain");
 			v.put("order_type",currentJournal++);
-			v.put("color",2);
-			v.put("category",1);
-			v.put("paper",1);
+			v.put("color",Contract.Journals.Color.GREEN_LIGHT);
+			v.put("category",Contract.Journals.Category.JOURNAL);
+			v.put("paper",Contract.Journals.Paper.PLAIN);
 			v.put("subtitle","Default");
 			initialJournals[0] = v;
 		}
@@ -181,9 +181,9 @@ public class Galdazo extends Application
 			ContentValues v = new ContentValues();
 			v.put("title","Squared");
 			v.put("order_type",currentJournal++);
-			v.put("color",7);
-			v.put("category",1);
-			v.put("paper",2);
+			v.put("color",Contract.Journals.Color.YELLOW);
+			v.put("category",Contract.Journals.Category.JOURNAL);
+			v.put("paper",Contract.Journals.Paper.SQUARED);
 			v.put("subtitle","Default");
 			initialJournals[1] = v;
 		}
@@ -192,9 +192,9 @@ public class Galdazo extends Application
 			ContentValues v = new ContentValues();
 			v.put("title","Ruled");
 			v.put("order_type",currentJournal++);
-			v.put("color",3);
-			v.put("category",1);
-			v.put("paper",3);
+			v.put("color",Contract.Journals.Color.ORANGE);
+			v.put("category",Contract.Journals.Category.JOURNAL);
+			v.put("paper",Contract.Journals.Paper.RULED);
 			v.put("subtitle","Default");
 			initialJournals[2] = v;
 		}
@@ -203,9 +203,9 @@ public class Galdazo extends Application
 			ContentValues v = new ContentValues();
 			v.put("title","Weekly Planner");
 			v.put("order_type",currentJournal++);
-			v.put("color",1);
-			v.put("category",2);
-			v.put("paper",4);
+			v.put("color",Contract.Journals.Color.GREEN);
+			v.put("category",Contract.Journals.Category.WEEKLY_PLANNER);
+			v.put("paper",Contract.Journals.Paper.IMAGE);
 			v.put("subtitle","Default");
 			initialJournals[3] = v;
 		}
@@ -214,9 +214,9 @@ public class Galdazo extends Application
 			ContentValues v = new ContentValues();
 			v.put("title","Storyboard");
 			v.put("order_type",currentJournal++);
-			v.put("color",4);
-			v.put("category",3);
-			v.put("paper",4);
+			v.put("color",Contract.Journals.Color.PINK);
+			v.put("category",Contract.Journals.Category.STORYBOARD);
+			v.put("paper",Contract.Journals.Paper.IMAGE);
 			v.put("subtitle","Default");
 			initialJournals[4] = v;
 		}
@@ -227,9 +227,9 @@ public class Galdazo extends Application
 				ContentValues v = new ContentValues();
 				v.put("title","Wine");
 				v.put("order_type",currentJournal++);
-				v.put("color",10);
-				v.put("category",6);
-				v.put("paper",4);
+				v.put("color",Contract.Journals.Color.WINE);
+				v.put("category",Contract.Journals.Category.WINE);
+				v.put("paper",Contract.Journals.Paper.IMAGE);
 				v.put("subtitle","Default");
 				initialJournals[currentJournal - 1] = v;
 			}
@@ -238,9 +238,9 @@ public class Galdazo extends Application
 				ContentValues v = new ContentValues();
 				v.put("title","Recipe Journal");
 				v.put("order_type",currentJournal++);
-				v.put("color",6);
-				v.put("category",7);
-				v.put("paper",4);
+				v.put("color",Contract.Journals.Color.VIOLET);
+				v.put("category",Contract.Journals.Category.IAPRECEIPE);
+				v.put("paper",Contract.Journals.Paper.IMAGE);
 				v.put("subtitle","Default");
 				initialJournals[currentJournal - 1] = v;
 			}
@@ -249,9 +249,9 @@ public class Galdazo extends Application
 				ContentValues v = new ContentValues();
 				v.put("title","Beer Journal");
 				v.put("order_type",currentJournal++);
-				v.put("color",8);
-				v.put("category",8);
-				v.put("paper",4);
+				v.put("color",Contract.Journals.Color.ACID);
+				v.put("category",Contract.Journals.Category.BEER);
+				v.put("paper",Contract.Journals.Paper.IMAGE);
 				v.put("subtitle","Default");
 				initialJournals[currentJournal - 1] = v;
 			}
@@ -260,9 +260,9 @@ public class Galdazo extends Application
 				ContentValues v = new ContentValues();
 				v.put("title","Travellers Journal");
 				v.put("order_type",currentJournal++);
-				v.put("color",9);
-				v.put("category",9);
-				v.put("paper",4);
+				v.put("color",Contract.Journals.Color.BLUE);
+				v.put("category",Contract.Journals.Category.TRAVELLER);
+				v.put("paper",Contract.Journals.Paper.IMAGE);
 				v.put("subtitle","Default");
 				initialJournals[currentJournal - 1] = v;
 			}
@@ -274,9 +274,9 @@ public class Galdazo extends Application
 				ContentValues v = new ContentValues();
 				v.put("title","Wellness");
 				v.put("order_type",currentJournal++);
-				v.put("color",2);
-				v.put("category",5);
-				v.put("paper",4);
+				v.put("color",Contract.Journals.Color.GREEN_LIGHT);
+				v.put("category",Contract.Journals.Category.WELLNESS);
+				v.put("paper",Contract.Journals.Paper.IMAGE);
 				v.put("subtitle","Default");
 				initialJournals[currentJournal - 1] = v;
 			}
@@ -285,9 +285,9 @@ public class Galdazo extends Application
 				ContentValues v = new ContentValues();
 				v.put("title","Samsung Recipe");
 				v.put("order_type",currentJournal++);
-				v.put("color",4);
-				v.put("category",4);
-				v.put("paper",4);
+				v.put("color",Contract.Journals.Color.PINK);
+				v.put("category",Contract.Journals.Category.RECEIPT);
+				v.put("paper",Contract.Journals.Paper.IMAGE);
 				v.put("subtitle","Default");
 				initialJournals[currentJournal - 1] = v;
 			}
