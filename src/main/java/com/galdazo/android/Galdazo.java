@@ -28,7 +28,7 @@ public class Galdazo extends Application
 	private static final String GLOBAL_PREFS = "galdazo.global.prefs";
 	private static final int INIT_TOKEN= 1;
 	private InitJournals mInitializer;
-	private static Galdazo mSelf;
+	private static Galdazo sSelf;
 	private static final String GALDAZO_ROOT = "GALDAZO_DATA";
 	public enum FolderType
 	{
@@ -106,12 +106,12 @@ public class Galdazo extends Application
 	public void onCreate()
 	{
 		super.onCreate();
-		this.mSelf = this;
+		sSelf = this;
 		L.init(this);
 	}
 	public static Galdazo global()
 	{
-		return mSelf;
+		return sSelf;
 	}
 	public static boolean isFirstLaunch()
 	{
@@ -307,7 +307,6 @@ public class Galdazo extends Application
 			{
 				case INIT_TOKEN:
 				{
-					Galdazo global = (Galdazo)cookie;
 					L.d("Created initial journals");
 				}break;
 				default: break;
