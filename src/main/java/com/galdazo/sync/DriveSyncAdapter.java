@@ -166,9 +166,7 @@ public class DriveSyncAdapter extends AbstractThreadedSyncAdapter {
 	 * Same fixed file name in the app's private cache folder on every call.
 	 */
 	private String tempFile() {
-		File f = getContext().getCacheDir();
-		File f2 = new File(f, "temp.bk");
-		return f2.getAbsolutePath();
+		return new File(getContext().getCacheDir(), "temp.bk").getAbsolutePath();
 	}
     
     /**
