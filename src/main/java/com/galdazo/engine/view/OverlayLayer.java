@@ -176,7 +176,7 @@ class OverlayLayer {
             case MotionEvent.ACTION_CANCEL: {
                 // As in releaseCurrentOverlay, a type 1 object gets the current matrix baked into a
                 // new bitmap and its mask mapped. startEdit then resets scale, rotation and focus.
-                if (mObject.type == 1) {
+                if (mObject.type == CanvasObject.CLIP_OBJECT) {
                     Bitmap bitmap = ((ClipCanvasObject)mObject).getBitmap();
                     Bitmap kopia = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
                     ((ClipCanvasObject)mObject).setBitmap(kopia);
@@ -209,7 +209,7 @@ class OverlayLayer {
         mMatrix.postRotate(mRotationDegrees, mObject.getObjectMask().left + scaledImageCenterX, mObject.getObjectMask().top + scaledImageCenterY);
         mMatrix.postTranslate(mFocusX - scaledImageCenterX, mFocusY - scaledImageCenterY);
         // Only type 1 objects are redrawn here. The old area is cleared first so no trail remains.
-        if (mObject.type == 1) {
+        if (mObject.type == CanvasObject.CLIP_OBJECT) {
             mOverlayCanvas.drawRect(mInvalid, mClear);
             drawObject(mObject);
             setInvalidRect(mObject);
@@ -384,7 +384,7 @@ class OverlayLayer {
         } else {
             mOverlay.eraseColor(0);
             mEnabled = false;
-            if (mObject.type == 1) {
+            if (mObject.type == CanvasObject.CLIP_OBJECT) {
                 Bitmap bitmap = ((ClipCanvasObject)mObject).getBitmap();
                 Bitmap kopia = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mMatrix, true);
                 ((ClipCanvasObject)mObject).setBitmap(kopia);

@@ -51,7 +51,7 @@ public class ScissorsObject extends CanvasObject
 	
 	ScissorsObject(Path path, int pictWidth, int pictHeight)
 	{
-		super(-2);
+		super(SCISSORS_OBJECT);
 		
 		Picture pict = new Picture();
 		// Recording bounds are pictWidth by pictHeight. Parts of the path outside them are not
@@ -66,7 +66,7 @@ public class ScissorsObject extends CanvasObject
 	
 	ScissorsObject(Picture pict)
 	{
-		super(-2);
+		super(SCISSORS_OBJECT);
 		
 		mPict = pict;
 	}
@@ -134,7 +134,7 @@ public class ScissorsObject extends CanvasObject
 		out.beginObject();
 		
 		out.name("type");
-		out.value(-2);
+		out.value(SCISSORS_OBJECT);
 		
 		FastByteArrayOutputStream fb = new FastByteArrayOutputStream(1024);
 		mPict.writeToStream(fb);

@@ -25,7 +25,7 @@ public class StrokeObject extends CanvasObject
 	
 	StrokeObject(Picture picture)
 	{
-		super(-1);
+		super(STROKE_OBJECT);
 		
 		mPicture = picture;
 		mEraser = false;
@@ -81,7 +81,7 @@ public class StrokeObject extends CanvasObject
 		out.beginObject();
 		
 		out.name("type");
-		out.value(-1);
+		out.value(STROKE_OBJECT);
 		
 		
 		FastByteArrayOutputStream fb = new FastByteArrayOutputStream(1024);

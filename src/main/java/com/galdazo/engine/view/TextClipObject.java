@@ -25,7 +25,7 @@ public class TextClipObject extends CanvasObject
 	
 	TextClipObject(JsonReader in) throws IOException
 	{
-		super(0);
+		super(TEXT_OBJECT);
 		
 		// Field names are skipped unread, so values must arrive in save's order: text, rect (left,
 		// top, right, bottom), then image.
@@ -56,7 +56,7 @@ public class TextClipObject extends CanvasObject
 	
 	TextClipObject(TextClipView source)
 	{
-		super(0);
+		super(TEXT_OBJECT);
 		
 		mBitmap = source.getScreenshot();
 		
@@ -101,7 +101,7 @@ public class TextClipObject extends CanvasObject
 		out.beginObject();
 		
 		out.name("type");
-		out.value(0);
+		out.value(TEXT_OBJECT);
 		
 		out.name("text");
 		out.value(mText);
