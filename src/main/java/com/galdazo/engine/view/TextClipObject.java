@@ -38,10 +38,10 @@ public class TextClipObject extends CanvasObject
 		
 		in.beginArray();
 		
-		mRect.left = (float)in.nextFloat();
-		mRect.top = (float)in.nextFloat();
-		mRect.right = (float)in.nextFloat();
-		mRect.bottom = (float)in.nextFloat();
+		mRect.left = in.nextFloat();
+		mRect.top = in.nextFloat();
+		mRect.right = in.nextFloat();
+		mRect.bottom = in.nextFloat();
 		
 		in.endArray();
 		
