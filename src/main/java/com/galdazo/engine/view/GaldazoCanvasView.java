@@ -587,7 +587,7 @@ public class GaldazoCanvasView extends FrameLayout {
 			mLinearRatings.addView(mImgRatings[i]);
 		}
 		
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.leftMargin = (int)(410*mRatio);
 		params.topMargin = (int)(1134*mRatio);    	        
 		addView(mLinearRatings, params);
@@ -775,7 +775,7 @@ public class GaldazoCanvasView extends FrameLayout {
 				params.topMargin = (int)(420*mRatio);    	
 				mLinearGlasses.setLayoutParams(params);
 				
-				FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
+				FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params2.leftMargin = (int)(445*mRatio);
 				params2.topMargin = (int)(1048*mRatio);    	        
 				mLinearRatings.setLayoutParams(params2);
@@ -864,7 +864,7 @@ public class GaldazoCanvasView extends FrameLayout {
 						params1.topMargin = (int)(365*mRatio);
 						mLinearBeer.setLayoutParams(params1);
 						
-						FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
+						FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						params2.leftMargin = (int)(595*mRatio);
 						params2.topMargin = (int)(1048*mRatio);    	        
 						mLinearRatings.setLayoutParams(params2);
@@ -1058,7 +1058,7 @@ public class GaldazoCanvasView extends FrameLayout {
 			m_btnAddText1.setHeight(200);
 			m_btnAddText1.setText("TAP TO ADD TEXT");
 			m_btnAddText1.setBackgroundDrawable(gd);
-			FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(-2,-2);
+			FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params1.leftMargin = 50;
 			params1.topMargin = 100;
 			addView(m_btnAddText1, params1);			
@@ -1075,7 +1075,7 @@ public class GaldazoCanvasView extends FrameLayout {
 			m_btnAddImage.setHeight(400);
 			m_btnAddImage.setText("TAP TO ADD Image");
 			m_btnAddImage.setBackgroundDrawable(gd);
-			FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2,-2);
+			FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params2.leftMargin = 50;
 			params2.topMargin = 350;
 			addView(m_btnAddImage, params2);
@@ -1093,7 +1093,7 @@ public class GaldazoCanvasView extends FrameLayout {
 			m_btnAddText2.setHeight(200);
 			m_btnAddText2.setText("TAP TO ADD TEXT");
 			m_btnAddText2.setBackgroundDrawable(gd);
-			FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-2,-2);
+			FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params3.leftMargin = 50;
 			params3.topMargin = 800;
 			addView(m_btnAddText2, params3);
@@ -1117,7 +1117,7 @@ public class GaldazoCanvasView extends FrameLayout {
 			m_btnAddImage.setHeight(400);
 			m_btnAddImage.setText("TAP TO ADD Image");
 			m_btnAddImage.setBackgroundDrawable(gd);
-			FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2,-2);
+			FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params2.leftMargin = 50;
 			params2.topMargin = 100;
 			addView(m_btnAddImage, params2);
@@ -1135,7 +1135,7 @@ public class GaldazoCanvasView extends FrameLayout {
 			m_btnAddText2.setHeight(200);
 			m_btnAddText2.setText("TAP TO ADD TEXT");
 			m_btnAddText2.setBackgroundDrawable(gd);
-			FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(-2,-2);
+			FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params3.leftMargin = 50;
 			params3.topMargin = 550;
 			addView(m_btnAddText2, params3);
