@@ -19,7 +19,7 @@ public class CustomGestureDetector {
          * Called when a long press or a scroll ends, never after a single tap. The shown callers
          * always pass false as the first argument, because the flag is cleared before the call.
          */
-        void onUp(boolean mInLongPress, MotionEvent event);
+        void onUp(boolean inLongPress, MotionEvent event);
 
         /**
          * Notified of a tap event.
@@ -376,7 +376,7 @@ public class CustomGestureDetector {
         }
 
         @Override
-        public void onUp(boolean mInLongPress, MotionEvent event) {
+        public void onUp(boolean inLongPress, MotionEvent event) {
         }
 
         @Override

@@ -50,7 +50,7 @@ class EditGestureListener extends CustomGestureDetector.SimpleGestureListener {
     }
 
     @Override
-    public void onUp(boolean mInLongPress, MotionEvent event) {
+    public void onUp(boolean inLongPress, MotionEvent event) {
         mCanvas.releaseFromDragging(event.getX(), event.getY());
     }
 }

@@ -954,8 +954,8 @@ public class GaldazoCanvasView extends FrameLayout {
 	}
 	
 	public void setSPenHoverListener(SPenHoverListener spl) {
-    	SPenEventLibrary m_spenLibrary = new SPenEventLibrary();
-        m_spenLibrary.setSPenHoverListener(this, spl);
+    	SPenEventLibrary spenLibrary = new SPenEventLibrary();
+        spenLibrary.setSPenHoverListener(this, spl);
     }
 
 	@SuppressLint("NewApi")
@@ -1153,7 +1153,7 @@ public class GaldazoCanvasView extends FrameLayout {
 		{
 			m_btnAddImage.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					mImageListener.onImportImage();
 				}
 			});	
@@ -1163,7 +1163,7 @@ public class GaldazoCanvasView extends FrameLayout {
 		{
 			m_btnAddText1.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					m_textView1.setVisibility(View.VISIBLE);
 					m_btnAddText1.setVisibility(View.GONE);
 				}
@@ -1174,7 +1174,7 @@ public class GaldazoCanvasView extends FrameLayout {
 		{
 			m_btnAddText2.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					m_textView2.setVisibility(View.VISIBLE);
 					m_btnAddText2.setVisibility(View.GONE);
 				}
@@ -2015,18 +2015,18 @@ public class GaldazoCanvasView extends FrameLayout {
 			return p;
 		}
 
-		public Bitmap copyArea(Path selectedPath, RectF mBounding) {
+		public Bitmap copyArea(Path selectedPath, RectF bounding) {
 			Canvas c = new Canvas();
 			Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 			// DST_IN keeps the copied cache pixels only where the path is painted, with the path's
 			// alpha. Everything else in the result turns transparent.
 			p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-			Bitmap b = Bitmap.createBitmap((int) mBounding.width(), (int) mBounding.height(), Bitmap.Config.ARGB_8888);
+			Bitmap b = Bitmap.createBitmap((int) bounding.width(), (int) bounding.height(), Bitmap.Config.ARGB_8888);
 			c.setBitmap(b);
 
-			c.drawBitmap(mCacheBitmap, -mBounding.left, -mBounding.top, null);
-			c.translate(-mBounding.left, -mBounding.top);
+			c.drawBitmap(mCacheBitmap, -bounding.left, -bounding.top, null);
+			c.translate(-bounding.left, -bounding.top);
 			c.drawPath(selectedPath, p);
 			return b;
 

@@ -64,7 +64,7 @@ class InsertGestureListener extends CustomGestureDetector.SimpleGestureListener 
     }
 
     @Override
-    public void onUp(boolean mInLongPress, MotionEvent event) {
+    public void onUp(boolean inLongPress, MotionEvent event) {
         mCanvas.releaseFromDragging(event.getX(), event.getY());
     }
 }
