@@ -28,7 +28,7 @@ public class CanvasSerialization {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(s);
-            if (s.endsWith(".png")) {
+            if (png) {
                 target.compress(Bitmap.CompressFormat.PNG, 0 , fos);
             } else {
                 target.compress(Bitmap.CompressFormat.JPEG, 100, fos);

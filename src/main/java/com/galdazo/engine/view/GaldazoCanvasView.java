@@ -406,8 +406,7 @@ public class GaldazoCanvasView extends FrameLayout {
 	 */
 	public Bitmap getBitmapFromSVG(SVG svg)
 	{
-		float num = 1.5f;
-		return getBitmapFromSVG(svg, num);
+		return getBitmapFromSVG(svg, 1.5f);
 	}
 	public static Bitmap getBitmapFromSVG(SVG svg, float num)
 	{
@@ -1211,7 +1210,6 @@ public class GaldazoCanvasView extends FrameLayout {
 				bmp2 = bmp;
 			} else {
 				float r = w * 1.f / bw;
-				float w1 = bw * r;
 				bmp2 = Bitmap.createScaledBitmap(bmp, w, (int) (bh * r), true);
 
 			}
@@ -1608,8 +1606,7 @@ public class GaldazoCanvasView extends FrameLayout {
 	 * Copies the selected area into a new bitmap.
 	 */
 	public Bitmap clipArea() {
-		Bitmap bmp = this.mSaveLayer.copyArea(mOverlay.getSelectedPath(), mOverlay.getBounding());
-		return bmp;
+		return this.mSaveLayer.copyArea(mOverlay.getSelectedPath(), mOverlay.getBounding());
 	}
 
 	public void fill(int color) {
@@ -1740,8 +1737,7 @@ public class GaldazoCanvasView extends FrameLayout {
 	}
 
 	public CanvasObject selectObjectAt(float x, float y) {
-		CanvasObject obj = this.mSaveLayer.selectObject(x, y);
-		return obj;
+		return this.mSaveLayer.selectObject(x, y);
 	}
 
 	/**
@@ -1925,8 +1921,6 @@ public class GaldazoCanvasView extends FrameLayout {
 				mSwapped = false;
 				redrawStack();
 			}
-			float w = mCacheBitmap.getWidth();
-			float h = mCacheBitmap.getHeight();
 			c.drawBitmap(mCacheBitmap, 0, 0, null);
 
 		}
