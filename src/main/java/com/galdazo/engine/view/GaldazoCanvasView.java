@@ -408,7 +408,7 @@ public class GaldazoCanvasView extends FrameLayout {
 	{
 		return getBitmapFromSVG(svg, 1.5f);
 	}
-	public static Bitmap getBitmapFromSVG(SVG svg, float num)
+	public static Bitmap getBitmapFromSVG(SVG svg, float scale)
 	{
 		if(svg == null)
 			return null;
@@ -417,14 +417,14 @@ public class GaldazoCanvasView extends FrameLayout {
 		float width = pic.getWidth();
 		float height = pic.getHeight();
 
-		// Output size is the picture size times num times mRatio. A 40x60 picture with num 1.5 and
+		// Output size is the picture size times scale times mRatio. A 40x60 picture with scale 1.5 and
 		// mRatio 1.5 gives 90x135. A picture that scales below 1 pixel in either axis makes
 		// createBitmap throw. A null SVG yields null.
-		Bitmap bCocktail = Bitmap.createBitmap((int)(width * num * mRatio), (int)(height * num * mRatio), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bCocktail);
+		Bitmap bitmap = Bitmap.createBitmap((int)(width * scale * mRatio), (int)(height * scale * mRatio), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
 		// Draw the SVG picture scaled onto the bitmap.
-		canvas.drawPicture(pic, new Rect(0, 0, (int)(width * num * mRatio), (int)(height * num * mRatio)));
-		return bCocktail;		
+		canvas.drawPicture(pic, new Rect(0, 0, (int)(width * scale * mRatio), (int)(height * scale * mRatio)));
+		return bitmap;		
 	}
 	
 	/**
@@ -555,8 +555,8 @@ public class GaldazoCanvasView extends FrameLayout {
         {
 			mImgRatings[i] = new ImageView (m_Context);
 		    mImgRatings[i].setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-			SVG glasses = SVGParser.getSVGFromResource(getResources(), R.raw.rating);
-			mImgRatings[i].setImageDrawable(glasses.createPictureDrawable());					
+			SVG star = SVGParser.getSVGFromResource(getResources(), R.raw.rating);
+			mImgRatings[i].setImageDrawable(star.createPictureDrawable());					
 		    
 			mImgRatings[i].setOnClickListener(new OnClickListener() {
 				@Override
@@ -924,31 +924,31 @@ public class GaldazoCanvasView extends FrameLayout {
 			fScalex = (fNewHeight/fOldHeight);
 			x = (mWidth - fOldWidth*fScalex) / 2;
 			y = (mHeight - fOldHeight*fScaley) / 2;
-			FrameLayout.LayoutParams temp1 = (FrameLayout.LayoutParams)mLinearGlasses.getLayoutParams();
+			FrameLayout.LayoutParams glassesParams = (FrameLayout.LayoutParams)mLinearGlasses.getLayoutParams();
 			// Only the glasses row gets the extra 15 on the left. Cocktail and beer get it on the
 			// top only, and ratings and serve on neither.
-			temp1.leftMargin = (int)(temp1.leftMargin - 22.5 * mRatio + x);
-			temp1.leftMargin += 15;
-			temp1.topMargin += 15;
-			mLinearGlasses.setLayoutParams(temp1);			
+			glassesParams.leftMargin = (int)(glassesParams.leftMargin - 22.5 * mRatio + x);
+			glassesParams.leftMargin += 15;
+			glassesParams.topMargin += 15;
+			mLinearGlasses.setLayoutParams(glassesParams);			
 			
-			FrameLayout.LayoutParams temp2 = (FrameLayout.LayoutParams)mLinearCocktail.getLayoutParams();
-			temp2.leftMargin = (int)(temp2.leftMargin - 22.5 * mRatio + x);
-			temp2.topMargin += 15;
-			mLinearCocktail.setLayoutParams(temp2);
+			FrameLayout.LayoutParams cocktailParams = (FrameLayout.LayoutParams)mLinearCocktail.getLayoutParams();
+			cocktailParams.leftMargin = (int)(cocktailParams.leftMargin - 22.5 * mRatio + x);
+			cocktailParams.topMargin += 15;
+			mLinearCocktail.setLayoutParams(cocktailParams);
 			
-			FrameLayout.LayoutParams temp3 = (FrameLayout.LayoutParams)mLinearBeer.getLayoutParams();
-			temp3.leftMargin = (int)(temp3.leftMargin - 22.5 * mRatio + x);
-			temp3.topMargin += 15;
-			mLinearBeer.setLayoutParams(temp3);
+			FrameLayout.LayoutParams beerParams = (FrameLayout.LayoutParams)mLinearBeer.getLayoutParams();
+			beerParams.leftMargin = (int)(beerParams.leftMargin - 22.5 * mRatio + x);
+			beerParams.topMargin += 15;
+			mLinearBeer.setLayoutParams(beerParams);
 			
-			FrameLayout.LayoutParams temp4 = (FrameLayout.LayoutParams)mLinearRatings.getLayoutParams();
-			temp4.leftMargin = (int)(temp4.leftMargin - 22.5 * mRatio + x);
-			mLinearRatings.setLayoutParams(temp4);
+			FrameLayout.LayoutParams ratingsParams = (FrameLayout.LayoutParams)mLinearRatings.getLayoutParams();
+			ratingsParams.leftMargin = (int)(ratingsParams.leftMargin - 22.5 * mRatio + x);
+			mLinearRatings.setLayoutParams(ratingsParams);
 			
-			FrameLayout.LayoutParams temp5 = (FrameLayout.LayoutParams)mLinearServe.getLayoutParams();
-			temp5.leftMargin = (int)(temp5.leftMargin - 22.5 * mRatio + x);
-			mLinearServe.setLayoutParams(temp5);			
+			FrameLayout.LayoutParams serveParams = (FrameLayout.LayoutParams)mLinearServe.getLayoutParams();
+			serveParams.leftMargin = (int)(serveParams.leftMargin - 22.5 * mRatio + x);
+			mLinearServe.setLayoutParams(serveParams);			
 		}
 	}
 	
