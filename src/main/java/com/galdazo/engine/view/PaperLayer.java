@@ -265,13 +265,13 @@ public class PaperLayer {
     }
     
     private void drawWineLabel() {
-    	CharSequence[] mCategories;
-    	mCategories = mRes.getTextArray(R.array.wine_list);
+    	CharSequence[] categories;
+    	categories = mRes.getTextArray(R.array.wine_list);
 		CharSequence text;
 		Paint p;
 		// The sub-category is used directly as an array index, so it must be between 0 and the
 		// array length minus one. Text is 50 px with its baseline at (100, 150).
-		text = mCategories[(int) (bIsForTemp ? mSubCategory : Constants.sSubCategory)];
+		text = categories[(int) (bIsForTemp ? mSubCategory : Constants.sSubCategory)];
 	    p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setStyle(Paint.Style.FILL);
 	    p.setTextSize(50);
@@ -280,13 +280,13 @@ public class PaperLayer {
     }
     
     private void drawIAPReceipeLabel() {
-    	CharSequence[] mCategories = {"Planning", "Useful measures and conversions", "Appetizers",
+    	CharSequence[] categories = {"Planning", "Useful measures and conversions", "Appetizers",
     			"First Courses", "Main Dishes", "Side Dishes",
     			"Cocktails", "Blank", "Food Calendare", "Food Facts"};
 		CharSequence text;
 		Paint p;
 		// Same index rule against this ten-entry list: the sub-category must be 0 to 9.
-		text = mCategories[(int) (bIsForTemp ? mSubCategory : Constants.sSubCategory)];
+		text = categories[(int) (bIsForTemp ? mSubCategory : Constants.sSubCategory)];
 	    p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setStyle(Paint.Style.FILL);
 	    p.setTextSize(50);
@@ -295,11 +295,11 @@ public class PaperLayer {
     }
     
     private void drawReceiptLabel() {
-    	CharSequence[] mCategories;
-    	mCategories = mRes.getTextArray(R.array.receipt_list);
+    	CharSequence[] categories;
+    	categories = mRes.getTextArray(R.array.receipt_list);
 		CharSequence text;
 		Paint p;
-		text = mCategories[(int) (bIsForTemp ? mSubCategory : Constants.sSubCategory)];
+		text = categories[(int) (bIsForTemp ? mSubCategory : Constants.sSubCategory)];
 	    p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setStyle(Paint.Style.FILL);
 	    p.setTextSize(50);
@@ -308,7 +308,7 @@ public class PaperLayer {
     }
     
     private void drawWellnessLabel() {
-    	CharSequence[] mCategories = {"Weekly Goals", "Monthly Goals", "Breakthrough Moments",
+    	CharSequence[] categories = {"Weekly Goals", "Monthly Goals", "Breakthrough Moments",
     			"Exercise Log", "Daily diet", "Vitamins-Herbs-Other",
     			"Healthcare", "Body Therapy", "Games-Sports", "Inspiration",
     			"Planning", "Rows", "Blank", "Food Calendar", "Food Facts",
@@ -317,7 +317,7 @@ public class PaperLayer {
 		CharSequence text;
 		Paint p;
 		// Same index rule against this seventeen-entry list: the sub-category must be 0 to 16.
-		text = mCategories[(int) (bIsForTemp ? mSubCategory : Constants.sSubCategory)];
+		text = categories[(int) (bIsForTemp ? mSubCategory : Constants.sSubCategory)];
 	    p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setStyle(Paint.Style.FILL);
 	    p.setTextSize(50);
@@ -326,14 +326,14 @@ public class PaperLayer {
     }
     
     private void drawBeerLabel() {
-    	CharSequence[] mCategories = {"Tastings", "My Cellar", "Recipes",
+    	CharSequence[] categories = {"Tastings", "My Cellar", "Recipes",
     			"My Addresses", "Home Brewing", "Blank pages",
     			"Coasters", "Glossary", "Glasses Pouring"
     	};
 		CharSequence text;
 		Paint p;
 		// Same index rule against this nine-entry list: the sub-category must be 0 to 8.
-		text = mCategories[(int) (bIsForTemp ? mSubCategory : Constants.sSubCategory)];
+		text = categories[(int) (bIsForTemp ? mSubCategory : Constants.sSubCategory)];
 	    p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setStyle(Paint.Style.FILL);
 	    p.setTextSize(50);
@@ -342,7 +342,7 @@ public class PaperLayer {
     }
     
     private void drawTravellerLabel() {
-    	CharSequence[] mCategories = {"Personal Details", "Airlines Fidelity cards", "Wishlist",
+    	CharSequence[] categories = {"Personal Details", "Airlines Fidelity cards", "Wishlist",
     			"Planning", "Weekends", "Short Trips",
     			"Long Trips", "Blank Pages", "Words and Names", "Flight Duration",
     			"International Airports", "Temperatures and Days of Rain",
@@ -351,7 +351,7 @@ public class PaperLayer {
 		CharSequence text;
 		Paint p;
 		// Same index rule against this fourteen-entry list: the sub-category must be 0 to 13.
-		text = mCategories[(int) (bIsForTemp ? mSubCategory : Constants.sSubCategory)];
+		text = categories[(int) (bIsForTemp ? mSubCategory : Constants.sSubCategory)];
 	    p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		p.setStyle(Paint.Style.FILL);
 	    p.setTextSize(50);
