@@ -109,32 +109,32 @@ class BrushSettings {
      * settings it names.
      */
     static Mapping[] init_values() {
-        Mapping[] x = new Mapping[BrushSettings.BRUSH_SETTINGS_COUNT];
+        Mapping[] defaults = new Mapping[BrushSettings.BRUSH_SETTINGS_COUNT];
         for (int i = 0; i < BrushSettings.BRUSH_SETTINGS_COUNT; i++) {
-            x[i] = new Mapping(0.0f);
+            defaults[i] = new Mapping(0.0f);
         }
 
-        x[BrushSettings.BRUSH_OPAQUE] = new Mapping(1.0f);
-        x[BrushSettings.BRUSH_OPAQUE_LINEARIZE] = new Mapping(0.9f);
-        x[BrushSettings.BRUSH_RADIUS_LOGARITHMIC] = new Mapping(2.0f);
-        x[BrushSettings.BRUSH_HARDNESS] = new Mapping(0.8f);
-        x[BrushSettings.BRUSH_INK_PER_ACTUAL_RADIUS] = new Mapping(2.0f);
-        x[BrushSettings.BRUSH_SPEED1_SLOWNESS] = new Mapping(0.04f);
-        x[BrushSettings.BRUSH_SPEED2_SLOWNESS] = new Mapping(0.8f);
-        x[BrushSettings.BRUSH_SPEED1_GAMMA] = new Mapping(4.0f);
-        x[BrushSettings.BRUSH_SPEED2_GAMMA] = new Mapping(4.0f);
-        x[BrushSettings.BRUSH_OFFSET_BY_SPEED_SLOWNESS] = new Mapping(1.0f);
+        defaults[BrushSettings.BRUSH_OPAQUE] = new Mapping(1.0f);
+        defaults[BrushSettings.BRUSH_OPAQUE_LINEARIZE] = new Mapping(0.9f);
+        defaults[BrushSettings.BRUSH_RADIUS_LOGARITHMIC] = new Mapping(2.0f);
+        defaults[BrushSettings.BRUSH_HARDNESS] = new Mapping(0.8f);
+        defaults[BrushSettings.BRUSH_INK_PER_ACTUAL_RADIUS] = new Mapping(2.0f);
+        defaults[BrushSettings.BRUSH_SPEED1_SLOWNESS] = new Mapping(0.04f);
+        defaults[BrushSettings.BRUSH_SPEED2_SLOWNESS] = new Mapping(0.8f);
+        defaults[BrushSettings.BRUSH_SPEED1_GAMMA] = new Mapping(4.0f);
+        defaults[BrushSettings.BRUSH_SPEED2_GAMMA] = new Mapping(4.0f);
+        defaults[BrushSettings.BRUSH_OFFSET_BY_SPEED_SLOWNESS] = new Mapping(1.0f);
 
-        x[BrushSettings.BRUSH_SMUDGE_LENGTH] = new Mapping(0.5f);
+        defaults[BrushSettings.BRUSH_SMUDGE_LENGTH] = new Mapping(0.5f);
 
-        x[BrushSettings.BRUSH_STROKE_DURATION_LOGARITHMIC] = new Mapping(4.0f);
+        defaults[BrushSettings.BRUSH_STROKE_DURATION_LOGARITHMIC] = new Mapping(4.0f);
 
-        x[BrushSettings.BRUSH_ELLIPTICAL_INK_RATIO] = new Mapping(1.0f);
-        x[BrushSettings.BRUSH_ELLIPTICAL_INK_ANGLE] = new Mapping(90.0f);
-        x[BrushSettings.BRUSH_DIRECTION_FILTER] = new Mapping(2.0f);
+        defaults[BrushSettings.BRUSH_ELLIPTICAL_INK_RATIO] = new Mapping(1.0f);
+        defaults[BrushSettings.BRUSH_ELLIPTICAL_INK_ANGLE] = new Mapping(90.0f);
+        defaults[BrushSettings.BRUSH_DIRECTION_FILTER] = new Mapping(2.0f);
 
 
-        return x;
+        return defaults;
     }
 
      BrushSettings(Context context, String file) {
@@ -378,7 +378,7 @@ class BrushSettings {
     private static String readFromAssetFile(String fileName, Context context) {
         // Lines are rejoined with \n, so \r\n endings become \n; a read failure is logged and the
         // text read so far is returned.
-        StringBuilder ReturnString = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         InputStream fIn = null;
         InputStreamReader isr = null;
         BufferedReader input = null;
@@ -388,8 +388,8 @@ class BrushSettings {
             input = new BufferedReader(isr);
             String line = "";
             while ((line = input.readLine()) != null) {
-                ReturnString.append(line);
-                ReturnString.append("\n");
+                text.append(line);
+                text.append("\n");
             }
         } catch (Exception e) {
             Log.e("message: ", e.getMessage());
@@ -405,7 +405,7 @@ class BrushSettings {
                 e2.getMessage();
             }
         }
-        return ReturnString.toString();
+        return text.toString();
     }
 
 }
