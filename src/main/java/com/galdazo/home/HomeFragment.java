@@ -140,10 +140,10 @@ public class HomeFragment extends
                     // Set before the callback so the receiver can read the opened journal's
                     // category.
                     Constants.sJournalType = nCategory;
-                    ((OnJournalSelected) mCallbacks).onJournalSelected(id, pw, phint);
+                    mCallbacks.onJournalSelected(id, pw, phint);
                 }
             } else {
-				((OnJournalSelected) mCallbacks).onAddJournal();
+				mCallbacks.onAddJournal();
 			}
 		}
 
