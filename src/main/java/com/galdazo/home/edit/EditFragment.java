@@ -69,7 +69,7 @@ public class EditFragment extends Fragment
 		}
 		else
 		{
-			mVals = (ContentValues) p_savedInstanceState.getParcelable(VALUES);
+			mVals = p_savedInstanceState.getParcelable(VALUES);
 		}
 	}
 	
