@@ -23,7 +23,7 @@ public class HelpPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View rootView = (ViewGroup) inflater.inflate(
+        View rootView = inflater.inflate(
                 R.layout.help_page_fragment, container, false);
 
         final Bundle args = getArguments();
