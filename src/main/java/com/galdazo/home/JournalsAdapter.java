@@ -257,7 +257,7 @@ class JournalsAdapter extends CursorAdapter {
         final int colorIndex = cursor.getColumnIndex("color");
         final int passwordIndex = cursor.getColumnIndex("password");
         final int categoryIndex = cursor.getColumnIndex("category");
-        final int rootPath = cursor.getColumnIndex("data");
+        final int dataIndex = cursor.getColumnIndex("data");
 
         Log.d("bindview", view.getTag().toString());
 
@@ -274,7 +274,7 @@ class JournalsAdapter extends CursorAdapter {
         if (h.image != null) {
             if (mDisplayType == PREVIEW) {
                 // The preview image lives in the row's data directory as "_preview_.png".
-                final File file = new File(cursor.getString(rootPath), "_preview_.png");
+                final File file = new File(cursor.getString(dataIndex), "_preview_.png");
                 if (file.exists()) {
                     h.bkg.setVisibility(View.VISIBLE);
                     h.elastic.setVisibility(View.VISIBLE);
