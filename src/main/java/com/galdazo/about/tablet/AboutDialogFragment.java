@@ -34,26 +34,26 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
 		facebook.setOnClickListener(this);
 		pinterest.setOnClickListener(this);
 		email.setOnClickListener(this);
-		String version = getString(R.string.about_title);
-		String ver = "";
+		String titleText = getString(R.string.about_title);
+		String version = "";
 		try
 		{
-			ver = " v"+getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+			version = " v"+getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
 		}
 		catch (Exception e)
 		{
 			//ignore
 		}
-		title.setText(version+ver);
+		title.setText(titleText+version);
 		// Embedded in AboutActivity there is no dialog and no title decor.
 		if (getDialog() == null) return outter;
 
 		getDialog().setTitle(getString(R.string.about));
-		final View divider = getDialog().getWindow().getDecorView().findViewById(android.R.id.title);
-		ViewGroup vg = (ViewGroup) divider.getParent();
-		View divi = vg.getChildAt( 1 );
-		divi.setBackgroundColor( getResources().getColor(R.color.dialog_header_color));
-		android.widget.LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) divi.getLayoutParams();
+		final View dialogTitle = getDialog().getWindow().getDecorView().findViewById(android.R.id.title);
+		ViewGroup vg = (ViewGroup) dialogTitle.getParent();
+		View divider = vg.getChildAt( 1 );
+		divider.setBackgroundColor( getResources().getColor(R.color.dialog_header_color));
+		android.widget.LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) divider.getLayoutParams();
 		params.width = getResources().getDimensionPixelSize(R.dimen.dialog_width);
 		outter.setLayoutParams(params);
 		return outter;
