@@ -151,9 +151,9 @@ public class PasswordInputDialog extends DialogFragment {
 				mForgotButton.setVisibility(View.GONE);
 				mHint.setVisibility(View.VISIBLE);
 			} else {
-				String req = args.getString(PASS_KEY);
-				String act = mInputPassword.getText().toString();
-				if ( req.equals(act) ) {
+				String password = args.getString(PASS_KEY);
+				String typed = mInputPassword.getText().toString();
+				if ( password.equals(typed) ) {
 					mAuthListener.onAuthorize(args.getLong(REQ_KEY), args.getInt(ACTION_KEY), true);
 					dismiss();
 				} else {
