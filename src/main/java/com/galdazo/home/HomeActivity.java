@@ -746,7 +746,6 @@ public class HomeActivity extends ControllerBaseActivity<HomeActivity.Callbacks>
 
         @Override
         public void onDuplicateJournal(long id) {
-            new ContentValues();
             mQueryHandler.startInsert(UPDATE_TOKEN, null, ContentUris.withAppendedId(Contract.Journals.CONTENT_URI, id), null);
         }
 
