@@ -70,7 +70,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Issue 9: the journal jobs of the home shelf (create, edit, delete, duplicate, shortcut,
+ * The journal jobs of the home shelf (create, edit, delete, duplicate, shortcut,
  * reminder, journal password, reorder), each from the program's start.
  */
 @RunWith(RobolectricTestRunner.class)
