@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galdazo.android.R;
+import com.galdazo.data.Contract.Journals.Syncs;
 import com.galdazo.home.HomeActivity;
 import com.galdazo.util.AvailableJournalsChecker;
 import com.galdazo.util.L;
@@ -269,9 +270,9 @@ public class EditFragment extends Fragment
 	private void setSyncFlags()
 	{
 		int syncs = getAsIntegerOrDefaults(mVals, "syncs", 0);
-		mEvernote.setChecked((syncs & 1) != 0);
-		mDropBox.setChecked((syncs & 2) != 0);
-		mGdrive.setChecked((syncs & 4) != 0);
+		mEvernote.setChecked((syncs & Syncs.EVERNOTE) != 0);
+		mDropBox.setChecked((syncs & Syncs.DROPBOX) != 0);
+		mGdrive.setChecked((syncs & Syncs.GDRIVE) != 0);
 	}
 
 	private void setCategory(int category)
@@ -302,9 +303,9 @@ public class EditFragment extends Fragment
 
 	private int computeSyncs()
 	{
-		int ev = (mEvernote.isChecked() ? 1 : 0);
-		int drop = (mDropBox.isChecked() ? 2 : 0);
-		int gdrive = (mGdrive.isChecked() ? 4 : 0);
+		int ev = (mEvernote.isChecked() ? Syncs.EVERNOTE : 0);
+		int drop = (mDropBox.isChecked() ? Syncs.DROPBOX : 0);
+		int gdrive = (mGdrive.isChecked() ? Syncs.GDRIVE : 0);
 		return ev | drop | gdrive;
 	}
 
@@ -444,13 +445,13 @@ public class EditFragment extends Fragment
 			switch (p_buttonView.getId())
 			{
 				case R.id.switch_evernote:
-					flag = 1;
+					flag = Syncs.EVERNOTE;
 					break;
 				case R.id.switch_dropbox:
-					flag = 2;
+					flag = Syncs.DROPBOX;
 					break;
 				case R.id.switch_gdrive:
-					flag = 4;
+					flag = Syncs.GDRIVE;
 					if (p_isChecked && mListener != null)
 					{
 						mListener.onTrySyncDrive();
