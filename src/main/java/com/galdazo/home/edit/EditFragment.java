@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galdazo.android.R;
+import com.galdazo.data.Contract.Journals.Category;
 import com.galdazo.data.Contract.Journals.Syncs;
 import com.galdazo.home.HomeActivity;
 import com.galdazo.util.AvailableJournalsChecker;
@@ -313,39 +314,39 @@ public class EditFragment extends Fragment
 	{
 		if (c.equals(getString(R.string.journal_category)))
 		{
-			return 1;
+			return Category.JOURNAL;
 		}
 		else if (c.equals(getString(R.string.weekly_planner)))
 		{
-			return 2;
+			return Category.WEEKLY_PLANNER;
 		}
 		else if (c.equals(getString(R.string.storyboard)))
 		{
-			return 3;
+			return Category.STORYBOARD;
 		}
 		else if (c.equals(getString(R.string.wine_category)))
 		{
-			return 6;
+			return Category.WINE;
 		}
 		else if (c.equals(getString(R.string.iapreceipe_category)))
 		{
-			return 7;
+			return Category.IAPRECEIPE;
 		}
 		else if (c.equals(getString(R.string.receipe_category)))
 		{
-			return 4;
+			return Category.RECEIPT;
 		}
 		else if (c.equals(getString(R.string.wellness_category)))
 		{
-			return 5;
+			return Category.WELLNESS;
 		}
 		else if (c.equals(getString(R.string.beer_category)))
 		{
-			return 8;
+			return Category.BEER;
 		}
 		else if (c.equals(getString(R.string.traveller_category)))
 		{
-			return 9;
+			return Category.TRAVELLER;
 		}
 		return 0;
 	}
@@ -374,7 +375,7 @@ public class EditFragment extends Fragment
 					String text = (String) ad.getItem(p_position);
 					int category = mapCategoryByName(text);
 					mVals.put("category", category);
-					if (category == 1)
+					if (category == Category.JOURNAL)
 					{
 						mBlockPaper.setVisibility(View.VISIBLE);
 					}
@@ -385,13 +386,13 @@ public class EditFragment extends Fragment
 
 					switch (category)
 					{
-						case 4:
-						case 5:
-						case 6:
-						case 7:
-						case 8:
-						case 9:
-						case 10:
+						case Category.RECEIPT:
+						case Category.WELLNESS:
+						case Category.WINE:
+						case Category.IAPRECEIPE:
+						case Category.BEER:
+						case Category.TRAVELLER:
+						case Category.PHOTOALBUM:
 							mBlockColor.setVisibility(View.GONE);
 							mCoverTitle.setVisibility(View.GONE);
 							break;
