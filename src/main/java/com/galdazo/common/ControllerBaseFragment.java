@@ -27,7 +27,7 @@ public class ControllerBaseFragment<T> extends BaseFragment {
 				throw new RuntimeException("not implemented controller");
 			}
 			try {
-				mCallbacks = (T) callbacks;
+				mCallbacks = callbacks;
 			}catch( ClassCastException e ) {
 				throw new RuntimeException("not implemented");
 			}	

@@ -376,7 +376,7 @@ public abstract class ObjectCursorAdapter<T> extends BaseAdapter implements Filt
 			final ObjectCursor<T> oCursor;
 			ObjectCursor.CursorCreator<T> factory = null; 
 			if( mCursor != null){
-				factory = (ObjectCursor.CursorCreator<T>) mCursor.mFactory;
+				factory = mCursor.mFactory;
 			}else{
 				factory = new ObjectCursor.CursorCreator<T>() {
 					@Override
