@@ -88,8 +88,8 @@ public class ObjectCursorLoader<T> extends AsyncTaskLoader<ObjectCursor<T>> {
         return resourceCursor;
     }
 
-    private ObjectCursor<T> getObjectCursor(Cursor curosr){
-    	return new ObjectCursor<T>(curosr, mFactory);
+    private ObjectCursor<T> getObjectCursor(Cursor cursor){
+    	return new ObjectCursor<T>(cursor, mFactory);
     }
     
     @Override
