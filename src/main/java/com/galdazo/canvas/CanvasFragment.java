@@ -686,15 +686,15 @@ public class CanvasFragment extends BaseFragment {
 
         @Override
         protected Req doInBackground(Req... params) {
-            Req file = params[0];
-            Bitmap orgBitmap = BitmapFactory.decodeFile(file.file);
+            Req req = params[0];
+            Bitmap orgBitmap = BitmapFactory.decodeFile(req.file);
             // A missing or undecodable file gives no bitmap, and no clip is inserted.
             if (orgBitmap == null) {
-                return file;
+                return req;
             }
             Bitmap targetBitmap = orgBitmap;
             try {
-                ExifInterface ei = new ExifInterface(file.file);
+                ExifInterface ei = new ExifInterface(req.file);
                 // Only the three plain rotations map to degrees. Any other orientation value,
                 // including mirrored ones, leaves degree at 0.
                 int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -720,20 +720,20 @@ public class CanvasFragment extends BaseFragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            file.bmp = targetBitmap;
-            return file;
+            req.bmp = targetBitmap;
+            return req;
         }
 
         @Override
-        protected void onPostExecute(Req bmp) {
-            if (bmp.bmp == null) {
+        protected void onPostExecute(Req req) {
+            if (req.bmp == null) {
                 return;
             }
             // The scaled flag from the request decides whether the clip is scaled on insert.
-            if (bmp.scaled) {
-                v.insertClip(bmp.bmp, true);
+            if (req.scaled) {
+                v.insertClip(req.bmp, true);
             } else {
-                v.insertClip(bmp.bmp, false);
+                v.insertClip(req.bmp, false);
             }
         }
     }
