@@ -983,13 +983,13 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
 
             // Canvas modes: 0 = brush, 1 = text, 2 = scissors
             if (tool.isBrush()) {
-                cf.setMode(0);
+                cf.setMode(CanvasFragment.DRAW);
                 cf.setBrush(tool.res);
                 cf.setErasing(tool.isEraser());
             } else if (tool.isText()) {
-                cf.setMode(1);
+                cf.setMode(CanvasFragment.TEXT_MODE);
             } else if (tool.isScissor()) {
-                cf.setMode(2);
+                cf.setMode(CanvasFragment.SCISSORS_MODE);
             }
 
             ToolSettings settings = getCanvas().getBrushSettings();
