@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.evernote.client.android.EvernoteSession;
 import com.facebook.Session;
 import com.larvalabs.svgandroid.SVG;
 import com.larvalabs.svgandroid.SVGParser;
@@ -59,6 +60,7 @@ import com.galdazo.util.L;
 import com.galdazo.util.Utils;
 import com.galdazo.util.share.AbstractShare;
 import com.galdazo.util.share.ShareUtils;
+import com.galdazo.util.share.twitter.TwitterAuthenticationActivity;
 import com.galdazo.util.share.twitter.TwitterShare;
 import com.galdazo.util.sync.AbstractSync;
 import com.galdazo.util.sync.SyncUtils;
@@ -709,7 +711,7 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
             }
 
 
-        } else if (requestCode == 14390) {
+        } else if (requestCode == EvernoteSession.REQUEST_CODE_OAUTH) {
 
 
             if (resultCode == RESULT_OK) {
@@ -719,7 +721,7 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
             }
 
 
-        } else if (requestCode == 100) {
+        } else if (requestCode == TwitterAuthenticationActivity.TWITTER_REQUEST_ID) {
 
             TwitterShare.getInstance().onActivityResult(this, resultCode);
 
@@ -1051,7 +1053,7 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
         @Override
         public void importMedia(Intent intent, Uri uri) {
             if (intent == null) {
-                mSaveMediaUri = IntentUtils.openImage(CanvasActivity.this, 3, "Choose source", Utils.generateUniqueFileName());
+                mSaveMediaUri = IntentUtils.openImage(CanvasActivity.this, IMPORT_MEDIA, "Choose source", Utils.generateUniqueFileName());
             } else {
                 mSaveMediaUri = uri;
                 startActivityForResult(intent, IMPORT_MEDIA);
