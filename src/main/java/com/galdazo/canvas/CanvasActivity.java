@@ -35,6 +35,7 @@ import com.galdazo.android.Galdazo;
 import com.galdazo.android.R;
 import com.galdazo.auth.PasswordInputDialog;
 import com.galdazo.canvas.brushsettings.BasicBrushSettingsFragment;
+import com.galdazo.canvas.brushsettings.BrushSettingsManager;
 import com.galdazo.canvas.brushsettings.OnSettingsChangedListener;
 import com.galdazo.canvas.colorpicker.ColorPickerFragment;
 import com.galdazo.canvas.colorpicker.OnColorChangedListener;
@@ -827,10 +828,10 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
                 settings.radius = MathUtils.clamp(sharedPreferences.getFloat(mCurrentTool.id + "_" + "radius", -1), minRadius, maxRadius);
             }
             if (sharedPreferences.getFloat(mCurrentTool.id + "_" + "opaque", -1) != -1) {
-                settings.opacity = MathUtils.clamp(sharedPreferences.getFloat(mCurrentTool.id + "_" + "opaque", -1), 0.2F, 2.0F);
+                settings.opacity = MathUtils.clamp(sharedPreferences.getFloat(mCurrentTool.id + "_" + "opaque", -1), BrushSettingsManager.OPAQUE_MIN, BrushSettingsManager.OPAQUE_MAX);
             }
             if (sharedPreferences.getFloat(mCurrentTool.id + "_" + "hardness", -1) != -1) {
-                settings.hardness = MathUtils.clamp(sharedPreferences.getFloat(mCurrentTool.id + "_" + "hardness", -1), 0.0F, 1.0F);
+                settings.hardness = MathUtils.clamp(sharedPreferences.getFloat(mCurrentTool.id + "_" + "hardness", -1), BrushSettingsManager.HARDNESS_MIN, BrushSettingsManager.HARDNESS_MAX);
             }
 
 
@@ -1012,10 +1013,10 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
                     settings.radius = MathUtils.clamp(sharedPreferences.getFloat(mCurrentTool.id + "_" + "radius", -1), minRadius, maxRadius);
                 }
                 if (sharedPreferences.getFloat(mCurrentTool.id + "_" + "opaque", -1) != -1) {
-                    settings.opacity = MathUtils.clamp(sharedPreferences.getFloat(mCurrentTool.id + "_" + "opaque", -1), 0.2F, 2.0F);
+                    settings.opacity = MathUtils.clamp(sharedPreferences.getFloat(mCurrentTool.id + "_" + "opaque", -1), BrushSettingsManager.OPAQUE_MIN, BrushSettingsManager.OPAQUE_MAX);
                 }
                 if (sharedPreferences.getFloat(mCurrentTool.id + "_" + "hardness", -1) != -1) {
-                    settings.hardness = MathUtils.clamp(sharedPreferences.getFloat(mCurrentTool.id + "_" + "hardness", -1), 0.0F, 1.0F);
+                    settings.hardness = MathUtils.clamp(sharedPreferences.getFloat(mCurrentTool.id + "_" + "hardness", -1), BrushSettingsManager.HARDNESS_MIN, BrushSettingsManager.HARDNESS_MAX);
                 }
 
 
