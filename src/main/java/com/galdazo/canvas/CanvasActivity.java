@@ -306,7 +306,7 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
             mBookmark = false;
         }
 
-        mCurrentTool = Tool.byId(this, getPreferences(MODE_PRIVATE).getInt("Current_Tool", 2));
+        mCurrentTool = Tool.byId(this, getPreferences(MODE_PRIVATE).getInt("Current_Tool", Tool.PEN));
 
         mDoSave = true;
 

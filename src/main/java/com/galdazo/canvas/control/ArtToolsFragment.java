@@ -37,25 +37,25 @@ public class ArtToolsFragment extends BaseSideFragment<ArtToolsFragment.OnToolSe
 			// Tool ids: 0 text, 1 brush, 2 pen, 3 highlighter, 4 pencil, 5 eraser, 6 scissors
 			switch(id) {
 			case R.id.menu_tool_text:
-				t = Tool.byId(getActivity(), 0);
+				t = Tool.byId(getActivity(), Tool.TEXT);
 				break;
 			case R.id.menu_tool_brush:
-				t = Tool.byId(c, 1);
+				t = Tool.byId(c, Tool.BRUSH);
 				break;
 			case R.id.menu_tool_pen:
-				t = Tool.byId(c, 2);
+				t = Tool.byId(c, Tool.PEN);
 				break;
 			case R.id.menu_tool_highlighter:
-				t = Tool.byId(c, 3);
+				t = Tool.byId(c, Tool.HIGHLIGHTER);
 				break;
 			case R.id.menu_tool_pencil:
-				t = Tool.byId(c, 4);
+				t = Tool.byId(c, Tool.PENCIL);
 				break;
 			case R.id.menu_tool_eraser:
-				t = Tool.byId(c, 5);
+				t = Tool.byId(c, Tool.ERASER);
 				break;
 			case R.id.menu_tool_scissors:
-				t = Tool.byId(c, 6);
+				t = Tool.byId(c, Tool.SCISSORS);
 				break;
 			}
 			

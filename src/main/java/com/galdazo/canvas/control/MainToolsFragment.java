@@ -128,7 +128,7 @@ public class MainToolsFragment extends BaseSideFragment<MainToolsFragment.OnMain
 		SharedPreferences sharedPreferences = getActivity().getPreferences(Context.MODE_PRIVATE);
 		// Restores the last tool from the activity's private preferences, defaulting to 2. Only
 		// the icon changes here, and no callback is fired.
-		final Tool tool = Tool.byId(getActivity(), sharedPreferences.getInt("Current_Tool", 2));
+		final Tool tool = Tool.byId(getActivity(), sharedPreferences.getInt("Current_Tool", Tool.PEN));
 		onToolSelected(tool);
 		
 		return v;
@@ -141,37 +141,37 @@ public class MainToolsFragment extends BaseSideFragment<MainToolsFragment.OnMain
 		int res = R.drawable.ico_menu_custom_pen;
 		switch(t.id)
 		{
-			case 1:
+			case Tool.BRUSH:
 			{
 				res = R.drawable.ico_menu_custom_brush;
 				break;
 			}
-			case 5:
+			case Tool.ERASER:
 			{
 				res = R.drawable.ico_menu_custom_eraser;
 				break;
 			}
-			case 3:
+			case Tool.HIGHLIGHTER:
 			{
 				res = R.drawable.ico_menu_custom_highlighter;
 				break;
 			}
-			case 2:
+			case Tool.PEN:
 			{
 				res = R.drawable.ico_menu_custom_pen;
 				break;
 			}
-			case 4:
+			case Tool.PENCIL:
 			{
 				res = R.drawable.ico_menu_custom_pencil;
 				break;
 			}
-			case 6:
+			case Tool.SCISSORS:
 			{
 				res = R.drawable.ico_menu_custom_scissor;
 				break;
 			}
-			case 0:
+			case Tool.TEXT:
 			{
 				res = R.drawable.ico_menu_custom_text;
 				break;

@@ -401,7 +401,7 @@ public class TabletControlFragment extends CanvasControlFragment
 		mGlobalListener
 				.onToolSelected(Tool.byId(
 						getActivity(),
-						sharedPreferences.getInt("Current_Tool", 2)));
+						sharedPreferences.getInt("Current_Tool", Tool.PEN)));
 
 	}
 
