@@ -70,7 +70,7 @@ public class BeerJournalFragment extends BaseSideFragment<BeerJournalFragment.On
 
         GridView gv = (GridView) v.findViewById(R.id.gv_wine_stickers);
         // 3 selects the beer journal sticker set
-        mAdapterGrid = new StickersAdapter(getActivity(), 3);
+        mAdapterGrid = new StickersAdapter(getActivity(), StickersAdapter.STICKER_TYPE_BEER);
         gv.setAdapter(mAdapterGrid);
         gv.setOnItemClickListener(fGridItemClickListener);
 		

@@ -66,7 +66,7 @@ public class IAPReceiptJournalFragment extends BaseSideFragment<IAPReceiptJourna
 
         GridView gv = (GridView) v.findViewById(R.id.gv_wine_stickers);
         // Sticker set 0. BeerJournalFragment passes 3 at this point.
-        mAdapterGrid = new StickersAdapter(getActivity(), 0);
+        mAdapterGrid = new StickersAdapter(getActivity(), StickersAdapter.STICKER_TYPE_ALL);
         gv.setAdapter(mAdapterGrid);
         gv.setOnItemClickListener(fGridItemClickListener);
 		

@@ -47,7 +47,7 @@ public class TravellingJournalFragment extends BaseSideFragment <TravellingJourn
 
         GridView gv = (GridView)v.findViewById(R.id.gv_wine_stickers);
         // The wine journal builds its sticker grid with 2 here; this panel uses 1.
-        mAdapterGrid = new StickersAdapter(getActivity(), 1);
+        mAdapterGrid = new StickersAdapter(getActivity(), StickersAdapter.STICKER_TYPE_TRAVELLER);
         gv.setAdapter(mAdapterGrid);
         gv.setOnItemClickListener(fGridItemClickListener);
 

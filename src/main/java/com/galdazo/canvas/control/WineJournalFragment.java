@@ -43,7 +43,7 @@ public class WineJournalFragment extends BaseSideFragment <WineJournalFragment.O
 
         GridView gv = (GridView)v.findViewById(R.id.gv_wine_stickers);
     	// The travelling journal passes 1 here; this panel uses 2.
-    	mAdapterGrid = new StickersAdapter(getActivity(), 2);
+    	mAdapterGrid = new StickersAdapter(getActivity(), StickersAdapter.STICKER_TYPE_WINE);
     	gv.setAdapter(mAdapterGrid);
     	gv.setOnItemClickListener(fGridItemClickListener);
     	
