@@ -27,10 +27,10 @@ public abstract class CanvasControlFragment extends BaseFragment {
 		void sync();
 		void onChangePage(int newPage);
 		void deletePage();
-		void deletePage(int resId);
+		void deletePage(int page);
 		void importMedia(Intent intent, Uri saveUri);
 		void onToolSettingsSelected();
-		void onUndoRedoAction(final boolean undoing);
+		void onUndoRedoAction(final boolean redo);
 		void onColorPickerSelected();
 		void onOpenPocket();
 		void onHomeSelected();
