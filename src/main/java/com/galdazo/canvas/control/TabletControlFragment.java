@@ -44,7 +44,7 @@ public class TabletControlFragment extends CanvasControlFragment
 	private static final String MAIN_TOOLS_TAG = TAG + ".main_tools_tag";
 	private static final String ART_TOOLS_TAG = TAG + ".art_tools_tag";
 	private static final String COLOR_PICKER_TAG = TAG + ".color_picker_tag";
-	private static final String BRUSH_SETTNGS_TAG = TAG
+	private static final String BRUSH_SETTINGS_TAG = TAG
 			+ ".brush_settings_tag";
 	private static final String IMPORT_CHOOSER_TAG = TAG
 			+ ".import_chooser_tag";
@@ -455,7 +455,7 @@ public class TabletControlFragment extends CanvasControlFragment
 
 		bsf.setOnSettingsChangedListener(callbacks);
 
-		gotoSubTools(bsf, BRUSH_SETTNGS_TAG);
+		gotoSubTools(bsf, BRUSH_SETTINGS_TAG);
 	}
 
 	private void gotoColorPicker(int color, boolean alpha,
