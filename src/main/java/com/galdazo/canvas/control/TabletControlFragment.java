@@ -371,7 +371,7 @@ public class TabletControlFragment extends CanvasControlFragment
 
 		// From API 16 the up caret is hidden; older versions show it. The home button stays
 		// clickable either way.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
 			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
