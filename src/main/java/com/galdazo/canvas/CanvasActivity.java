@@ -1190,7 +1190,7 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
     /**
      * Creating default.png
      */
-    private void makeDfaultScreenhot() {
+    private void makeDefaultScreenshot() {
         File f = new File(new File(mPageFile).getParentFile(), "default.png");
         if (!f.exists()) {
             L.d("screenshot file does not exists: " + f);
@@ -1294,7 +1294,7 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
             if (getCanvas() != null) {
                 getCanvas().setGlassRating(nRating, nGlasses, nServe);
                 setDisplayPage();
-                makeDfaultScreenhot();
+                makeDefaultScreenshot();
                 if (clearIfEmpty) {
                     MemoryFragment.get(this).loadPage(LOAD_PAGE, mPageFile);
                 } else {
