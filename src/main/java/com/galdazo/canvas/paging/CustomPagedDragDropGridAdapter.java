@@ -69,7 +69,7 @@ public class CustomPagedDragDropGridAdapter implements PagedDragDropGridAdapter 
      * Throws NullPointerException if no page view has been selected yet.
      */
     public boolean GetCurrentPageBookmark(){
-    		return m_viewPrevSel.isBookmarket();
+    		return m_viewPrevSel.isBookmarked();
     }
     /**
      * flips is not read here. The item list and pages are rebuilt from scratch for every new

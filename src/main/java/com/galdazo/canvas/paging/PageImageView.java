@@ -42,7 +42,7 @@ public class PageImageView extends View {
 	private String mPageNumStr;
 	private AsyncBitmap mAsyncPage;
 	
-	private Paint mBlacPaint;
+	private Paint mBlackPaint;
 	private boolean mBookmarked;
 	
 	private float mMargin;
@@ -86,9 +86,9 @@ public class PageImageView extends View {
 		mMargin = getResources().getDimension(R.dimen.activity_horizontal_margin);
 		mRectSize = getResources().getDimensionPixelSize(R.dimen.text_rect);
 
-		mBlacPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mBlacPaint.setColor(getResources().getColor(R.color.dark));
-		mBlacPaint.setStyle(Style.FILL);
+		mBlackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		mBlackPaint.setColor(getResources().getColor(R.color.dark));
+		mBlackPaint.setStyle(Style.FILL);
 		
 		mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 		mTextPaint.setTextAlign(Align.CENTER);
@@ -104,7 +104,7 @@ public class PageImageView extends View {
 		invalidate();
 	}
 	
-	public boolean isBookmarket() {
+	public boolean isBookmarked() {
 		return mBookmarked;
 	}
 	
@@ -210,7 +210,7 @@ public class PageImageView extends View {
 					mRect.right = mMargin + mRectSize;
 					break;
 			}
-			canvas.drawRect(mRect, mBlacPaint);
+			canvas.drawRect(mRect, mBlackPaint);
 			// Moves the baseline 0.27 of the square below centre so the text sits roughly centred.
 			// At size 40 that is 10.8 px.
 			canvas.drawText(mPageNumStr, mRect.centerX(), mRect.centerY() + mRectSize * .27f, mTextPaint);

@@ -109,12 +109,12 @@ public class PagingActivityTest {
 		update(j, 1, 2, "bookmark", "1");
 		openGrid(j);
 		click(R.id.btn_next);
-		assertTrue(thumb(7).isBookmarket());
+		assertTrue(thumb(7).isBookmarked());
 		drag(grid, 240, 90, 240, 270, true);
 		assertEquals("the canvas opens 1/0 with the page that was 1/2", "1", value(j, 1, 0, "bookmark"));
 		assertEquals("0", value(j, 1, 2, "bookmark"));
-		assertTrue("the grid keeps the new order", thumb(5).isBookmarket());
-		assertFalse(thumb(7).isBookmarket());
+		assertTrue("the grid keeps the new order", thumb(5).isBookmarked());
+		assertFalse(thumb(7).isBookmarked());
 	}
 
 	@Test
@@ -151,7 +151,7 @@ public class PagingActivityTest {
 		thumb(6).performClick();
 		click(R.id.btn_add_bookmark);
 		assertEquals("1", value(j, 1, 1, "bookmark"));
-		assertTrue(thumb(6).isBookmarket());
+		assertTrue(thumb(6).isBookmarked());
 
 		click(R.id.btn_add_page);
 		assertEquals(6, count(j, 1));

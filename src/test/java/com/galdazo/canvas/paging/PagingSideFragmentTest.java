@@ -64,7 +64,7 @@ public class PagingSideFragmentTest {
 		Screens.settle();
 		click(R.id.btn_add_bookmark);
 		assertEquals("1", value(j, 0, 3, "bookmark"));
-		assertTrue(thumb(grid, 3).isBookmarket());
+		assertTrue(thumb(grid, 3).isBookmarked());
 
 		click(R.id.btn_add_page);
 		assertEquals(21, count(j, 0));
