@@ -204,7 +204,7 @@ public class CustomPagedDragDropGridAdapter implements PagedDragDropGridAdapter 
 
     @Override
     public Object getItemAt(int page, int index) {
-	return (Object) getItem(page, index);
+	return getItem(page, index);
     }
 
     private Page getPage(int pageIndex) {
