@@ -218,8 +218,8 @@ public class PagingWorkFragment extends Fragment {
 	private class ContentHandler extends AsyncContentHandler 
 	implements LoaderManager.LoaderCallbacks<ObjectCursor<AsyncBitmap>>, ObjectCursor.CursorCreator<AsyncBitmap>{
 
-		ContentHandler(Context cr) {
-			super(cr.getContentResolver());
+		ContentHandler(Context context) {
+			super(context.getContentResolver());
 		}
 		
 		@Override
@@ -255,7 +255,7 @@ public class PagingWorkFragment extends Fragment {
 		}			
 
 		@Override
-		public Loader<ObjectCursor<AsyncBitmap>> onCreateLoader(int id, Bundle arg1) {
+		public Loader<ObjectCursor<AsyncBitmap>> onCreateLoader(int id, Bundle args) {
 			final ObjectCursorLoader<AsyncBitmap> loader = 
 				new ObjectCursorLoader<AsyncBitmap>(getActivity(), Contract.Pages.CONTENT_URI, this, PROJECTION, "journal = "+mJournalId, null, null, false);
 			return loader;
@@ -300,7 +300,7 @@ public class PagingWorkFragment extends Fragment {
 		}
 
 		@Override
-		public void onLoaderReset(Loader<ObjectCursor<AsyncBitmap>> arg0) {
+		public void onLoaderReset(Loader<ObjectCursor<AsyncBitmap>> loader) {
 			if(mOnUpdateListener != null){
 				mOnUpdateListener.onDispose();
 			}
@@ -354,12 +354,12 @@ public class PagingWorkFragment extends Fragment {
 								if(getActivity() == null){
 									return bmp;
 								}
-							PaperLayer mBackLayer = new PaperLayer(getActivity(), category);
-							mBackLayer.init(Constants.sCanvasWidth, Constants.sCanvasHeight);
-							mBackLayer.setPaper(4, Constants.sJournalType, 0, 0);																			
-							mBackLayer.setPageNum(position);
-							mBackLayer.setSide(position % 2 == 0);
-							mBackLayer.transfer(cacheCanvas);
+							PaperLayer backLayer = new PaperLayer(getActivity(), category);
+							backLayer.init(Constants.sCanvasWidth, Constants.sCanvasHeight);
+							backLayer.setPaper(4, Constants.sJournalType, 0, 0);																			
+							backLayer.setPageNum(position);
+							backLayer.setSide(position % 2 == 0);
+							backLayer.transfer(cacheCanvas);
 
 							FileOutputStream fos = null;
 							try {
@@ -501,8 +501,8 @@ public class PagingWorkFragment extends Fragment {
 				qWhere, null, null);
 	}
 	
-	public void updateBookmark(final int CurrentPage, boolean bookmark) {
-		final Uri uri = Contract.Pages.pageUri(mJournalId, Constants.sSubCategory, CurrentPage);		
+	public void updateBookmark(final int currentPage, boolean bookmark) {
+		final Uri uri = Contract.Pages.pageUri(mJournalId, Constants.sSubCategory, currentPage);		
 		final ContentValues v = new ContentValues();
 		v.put("bookmark", bookmark);
 		mContentHandler.startUpdate(UPDATE_BOOKMARK, null, uri, v, null, null);		
