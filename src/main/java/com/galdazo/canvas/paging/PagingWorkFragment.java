@@ -310,9 +310,7 @@ public class PagingWorkFragment extends Fragment {
 		}
 
 		@Override
-		public AsyncBitmap createFromCursor(Cursor c) {
-			final Cursor cursor = c;
-
+		public AsyncBitmap createFromCursor(Cursor cursor) {
 			final int datacol = cursor.getColumnIndexOrThrow("file");
 			final int categorycol = cursor.getColumnIndexOrThrow("subcategory");
 			final int poscol = cursor.getColumnIndexOrThrow("position");
