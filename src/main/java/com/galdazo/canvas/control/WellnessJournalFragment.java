@@ -38,120 +38,120 @@ public class WellnessJournalFragment extends BaseSideFragment <WellnessJournalFr
         // 10, rows 11, blank 12, food calendar 13, food facts 14, international 15, measure 16.
         // Each index from 0 to 16 is used exactly once, so a new button needs an unused number or
         // it sends the same index as an existing one.
-        Button btn1 = (Button) v.findViewById(R.id.btn_well_international);
-        btn1.setOnClickListener(new Button.OnClickListener() {
+        Button btnInternational = (Button) v.findViewById(R.id.btn_well_international);
+        btnInternational.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(15);
         	}
         });
         
-        Button btn2 = (Button) v.findViewById(R.id.btn_well_measure);
-        btn2.setOnClickListener(new Button.OnClickListener() {
+        Button btnMeasure = (Button) v.findViewById(R.id.btn_well_measure);
+        btnMeasure.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(16);
         	}
         });
         
-        Button btn3 = (Button) v.findViewById(R.id.btn_well_weeklygoal);
-        btn3.setOnClickListener(new Button.OnClickListener() {
+        Button btnWeeklyGoal = (Button) v.findViewById(R.id.btn_well_weeklygoal);
+        btnWeeklyGoal.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(0);
         	}
         });
         
-        Button btn4 = (Button) v.findViewById(R.id.btn_well_monthlygoal);
-        btn4.setOnClickListener(new Button.OnClickListener() {
+        Button btnMonthlyGoal = (Button) v.findViewById(R.id.btn_well_monthlygoal);
+        btnMonthlyGoal.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(1);
         	}
         });
         
-        Button btn5 = (Button) v.findViewById(R.id.btn_well_break);
-        btn5.setOnClickListener(new Button.OnClickListener() {
+        Button btnBreak = (Button) v.findViewById(R.id.btn_well_break);
+        btnBreak.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(2);
         	}
         });
         
-        Button btn6 = (Button) v.findViewById(R.id.btn_well_exercise);
-        btn6.setOnClickListener(new Button.OnClickListener() {
+        Button btnExercise = (Button) v.findViewById(R.id.btn_well_exercise);
+        btnExercise.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(3);
         	}
         });
         
-        Button btn7 = (Button) v.findViewById(R.id.btn_well_dailydiet);
-        btn7.setOnClickListener(new Button.OnClickListener() {
+        Button btnDailyDiet = (Button) v.findViewById(R.id.btn_well_dailydiet);
+        btnDailyDiet.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(4);
         	}
         });
         
-        Button btn8 = (Button) v.findViewById(R.id.btn_well_vitamins);
-        btn8.setOnClickListener(new Button.OnClickListener() {
+        Button btnVitamins = (Button) v.findViewById(R.id.btn_well_vitamins);
+        btnVitamins.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(5);
         	}
         });
         
-        Button btn9 = (Button) v.findViewById(R.id.btn_well_healthcare);
-        btn9.setOnClickListener(new Button.OnClickListener() {
+        Button btnHealthcare = (Button) v.findViewById(R.id.btn_well_healthcare);
+        btnHealthcare.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(6);
         	}
         });
         
-        Button btn10 = (Button) v.findViewById(R.id.btn_well_bodytherapy);
-        btn10.setOnClickListener(new Button.OnClickListener() {
+        Button btnBodyTherapy = (Button) v.findViewById(R.id.btn_well_bodytherapy);
+        btnBodyTherapy.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(7);
         	}
         });
         
-        Button btn11 = (Button) v.findViewById(R.id.btn_well_games);
-        btn11.setOnClickListener(new Button.OnClickListener() {
+        Button btnGames = (Button) v.findViewById(R.id.btn_well_games);
+        btnGames.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(8);
         	}
         });
         
-        Button btn12 = (Button) v.findViewById(R.id.btn_well_inspiration);
-        btn12.setOnClickListener(new Button.OnClickListener() {
+        Button btnInspiration = (Button) v.findViewById(R.id.btn_well_inspiration);
+        btnInspiration.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(9);
         	}
         });
         
-        Button btn13 = (Button) v.findViewById(R.id.btn_well_rows);
-        btn13.setOnClickListener(new Button.OnClickListener() {
+        Button btnRows = (Button) v.findViewById(R.id.btn_well_rows);
+        btnRows.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(11);
         	}
         });
         
-        Button btn14 = (Button) v.findViewById(R.id.btn_well_blank);
-        btn14.setOnClickListener(new Button.OnClickListener() {
+        Button btnBlank = (Button) v.findViewById(R.id.btn_well_blank);
+        btnBlank.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(12);
         	}
         });
         
-        Button btn15 = (Button) v.findViewById(R.id.btn_well_planning);
-        btn15.setOnClickListener(new Button.OnClickListener() {
+        Button btnPlanning = (Button) v.findViewById(R.id.btn_well_planning);
+        btnPlanning.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(10);
         	}
         });
         
-        Button btn16 = (Button) v.findViewById(R.id.btn_well_foodcalendar);
-        btn16.setOnClickListener(new Button.OnClickListener() {
+        Button btnFoodCalendar = (Button) v.findViewById(R.id.btn_well_foodcalendar);
+        btnFoodCalendar.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(13);
         	}
         });
         
-        Button btn17 = (Button) v.findViewById(R.id.btn_well_foodfacts);
-        btn17.setOnClickListener(new Button.OnClickListener() {
+        Button btnFoodFacts = (Button) v.findViewById(R.id.btn_well_foodfacts);
+        btnFoodFacts.setOnClickListener(new Button.OnClickListener() {
         	public void onClick(View v) {
         		mCallbacks.winePageSelected(14);
         	}
