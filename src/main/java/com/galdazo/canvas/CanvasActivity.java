@@ -607,20 +607,8 @@ public class CanvasActivity extends BaseActivity implements CanvasFragment.OnCan
 
                     if (!isCamera) {
                         // Image picked from the gallery
-                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-                        Cursor cursor = getContentResolver().query(save, filePathColumn, null, null, null);
-                        // No cursor, no row or no path column gives no path, and no clip is stored.
-                        strPath = null;
-                        if (cursor != null) {
-                            try {
-                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                if (cursor.moveToFirst() && columnIndex != -1)
-                                    strPath = cursor.getString(columnIndex);
-                            } finally {
-                                cursor.close();
-                            }
-                        }
+                        // No path gives no clip.
+                        strPath = IntentUtils.pickedImagePath(this, save);
                     }
 
                     ContentValues v = new ContentValues();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.provider.MediaStore;
@@ -107,6 +108,26 @@ public class IntentUtils {
         }
 
         return selectedImageUri;
+    }
+
+    /**
+     * The file path of a picked content Uri, read from the MediaStore DATA column. No cursor, no
+     * row or no path column gives null.
+     */
+    public static String pickedImagePath(Context context, Uri uri) {
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+        Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+        String path = null;
+        if (cursor != null) {
+            try {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.moveToFirst() && columnIndex != -1)
+                    path = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
+        }
+        return path;
     }
 
     /**

@@ -3,7 +3,6 @@ package com.galdazo.canvas.pocket;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -122,19 +121,8 @@ public class InnerPocketActivity extends BaseActivity implements PocketTextDialo
 				boolean isCamera = (data == null || MediaStore.ACTION_IMAGE_CAPTURE.equals(data.getAction()));
 				
 				if (!isCamera) { // picked content uri, resolve the file path
-					String[] filePathColumn = { MediaStore.Images.Media.DATA };
-					Cursor cursor = getContentResolver().query(save, filePathColumn, null, null, null);
-					// No cursor, no row or no path column gives no path, and no clip is stored.
-					strPath = null;
-					if (cursor != null) {
-						try {
-							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-							if (cursor.moveToFirst() && columnIndex != -1)
-								strPath = cursor.getString(columnIndex);
-						} finally {
-							cursor.close();
-						}
-					}
+					// No path gives no clip.
+					strPath = IntentUtils.pickedImagePath(this, save);
 				}
 				
 				ContentValues v = new ContentValues();
